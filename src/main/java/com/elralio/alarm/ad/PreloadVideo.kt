@@ -1,0 +1,34 @@
+package com.elralio.alarm.ad
+
+import android.util.Log
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+internal fun preloadVideo(url: String, targetFile: File) {
+    try {
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.connectTimeout = 5000
+        conn.readTimeout = 15000
+        val contentLength = conn.contentLength.toLong()
+        // 20 * 1024 * 1024 = 20 MiB. An unknown length (-1) passes this check and is downloaded.
+        if (contentLength > 20 * 1024 * 1024) {
+            Log.d("AdManager", "视频过大(${contentLength} bytes)，不缓存，响铃时流式播放")
+            conn.disconnect()
+            AdManager.preloadedSelfVideo = null
+            return
+        }
+        conn.inputStream.use { input ->
+            FileOutputStream(targetFile).use { output -> input.copyTo(output) }
+        }
+        conn.disconnect()
+        // Old videos are cleaned only after targetFile has been fully written.
+        AdManager.cleanOldVideos(targetFile)
+        AdManager.preloadedSelfVideo = targetFile
+        Log.d("AdManager", "视频预下载成功: ${targetFile.name} (${targetFile.length()} bytes)")
+    } catch (e: Exception) {
+        Log.e("AdManager", "视频预下载失败: ${e.message}")
+        AdManager.preloadedSelfVideo = null
+    }
+}

@@ -1,0 +1,27 @@
+package com.elralio.alarm.ad
+
+import android.graphics.BitmapFactory
+
+import java.net.URL
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private class SelfAlarmAdLoader(
+    private val url: String,
+    private val imageView: android.widget.ImageView,
+) {
+    /**
+     * Any network or decode failure is swallowed, so the view keeps whatever image it had.
+     */
+    suspend fun load() {
+        try {
+            val stream = URL(url).openStream()
+            // If the stream does not decode, nothing is cached or shown.
+            val bmp = BitmapFactory.decodeStream(stream) ?: return
+            AdManager.saveCachedBitmap(url, bmp)
+            withContext(Dispatchers.Main) { imageView.setImageBitmap(bmp) }
+        } catch (_: Exception) {
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.elralio.alarm.ad
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.widget.FrameLayout
+
+import com.bytedance.sdk.openadsdk.CSJAdError
+import com.bytedance.sdk.openadsdk.CSJSplashAd
+import com.bytedance.sdk.openadsdk.TTAdNative
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlin.jvm.internal.Ref
+
+/** 第三方开屏广告(穿山甲): 加载回调 */
+private class ThirdPartySplashLoadListener(
+    private val claimed: AtomicBoolean,
+    private val adShown: Ref.BooleanRef,
+    private val activity: Activity,
+    private val splashContainer: Ref.ObjectRef<FrameLayout?>,
+    private val done: () -> Unit,
+) : TTAdNative.CSJSplashAdListener {
+
+    override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd?) {
+        // Only the first success to claim the flag shows an ad. Later callbacks return here.
+        if (csjSplashAd == null || !claimed.compareAndSet(false, true)) return
+        adShown.element = true
+        csjSplashAd.setSplashAdListener(ThirdPartySplashAdListener(done))
+        val container = FrameLayout(activity).apply {
+            // -1 is MATCH_PARENT for both width and height.
+            layoutParams = android.view.ViewGroup.LayoutParams(-1, -1)
+        }
+        splashContainer.element = container
+        csjSplashAd.showSplashView(container)
+        // Added to the decor view, so the ad covers the whole window.
+        activity.window.decorView.let { parent ->
+            (parent as android.view.ViewGroup).addView(container)
+        }
+        // Ends the splash 3 seconds after load success, whether or not the ad was clicked.
+        Handler(Looper.getMainLooper()).postDelayed({ done() }, 3000)
+    }
+
+    override fun onSplashLoadFail(err: CSJAdError?) {
+        Log.e("AdManager", "穿山甲开屏失败 ${err?.code}")
+        // Failures end the splash only while nothing has claimed it, so a shown ad is not cut
+        // short.
+        if (!claimed.get()) done()
+    }
+
+    override fun onSplashRenderFail(ad: CSJSplashAd?, err: CSJAdError?) {
+        if (!claimed.get()) done()
+    }
+
+    override fun onSplashRenderSuccess(ad: CSJSplashAd?) { }
+}

@@ -1,0 +1,33 @@
+package com.elralio.alarm.data
+
+import android.util.Log
+
+private suspend fun sendFeedbackPost(
+    path: String, token: String?, service: ApiService, body: Map<*, *>
+): ApiResult<SendCodeResponse> {
+    return try {
+        val baseUrl = "https://www.server.example"
+        val conn = java.net.URL("$baseUrl$path").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/json")
+        // Connect and read each time out after 10000 ms, so a stalled call fails after about 10 s
+        // per phase.
+        conn.connectTimeout = 10000
+        conn.readTimeout = 10000
+        token?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
+        val jsonBody = service.gson.toJson(body)
+        java.io.OutputStreamWriter(conn.outputStream).use { it.write(jsonBody) }
+        val code = conn.responseCode
+        // Non-2xx replies are read from errorStream. If that stream is null the body is empty,
+        // parsing yields no object, and the catch returns a failed result.
+        val resp = if (code in 200..299) conn.inputStream.bufferedReader().readText() else conn.errorStream?.bufferedReader()?.readText() ?: ""
+        Log.e("ApiService", "$path -> $code: $resp")
+        val type = com.google.gson.reflect.TypeToken.getParameterized(ApiResult::class.java, SendCodeResponse::class.java).type
+        val result: ApiResult<SendCodeResponse> = service.gson.fromJson(resp, type)
+        Log.e("ApiService", "$path parsed: ok=${result.ok} msg=${result.msg}")
+        result
+    } catch (e: Exception) {
+        Log.e("ApiService", "请求失败: $path", e); ApiResult(false, "网络错误: ${e.message}", null)
+    }
+}

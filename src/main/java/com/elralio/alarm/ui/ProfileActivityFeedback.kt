@@ -1,0 +1,13 @@
+package com.elralio.alarm.ui
+
+import android.widget.Toast
+import kotlin.jvm.internal.Ref
+
+internal suspend fun ProfileActivity.runSendFeedback(selectedType: Ref.ObjectRef<String>, content: String) {
+    val contact = prefs.user.phone.ifBlank { "匿名" }
+    // The type goes in brackets before the text: type "Bug" and content "crash" are sent as "[Bug]
+    // crash".
+    val feedbackContent = "[${selectedType.element}] $content"
+    val result = api.sendFeedback(contact, feedbackContent)
+    Toast.makeText(this, result.msg.ifBlank { "提交成功" }, Toast.LENGTH_SHORT).show()
+}
