@@ -50,7 +50,7 @@ object AdManager {
     private const val TAG = "AdManager"
     private const val API_BASE = "https://api.example"
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     // 穿山甲配置
     private const val APP_ID = "YOUR_PANGLE_APP_ID"
@@ -59,9 +59,9 @@ object AdManager {
     // 插屏-半屏广告位（闹钟页使用）
     private const val INTERSTITIAL_CODE_ID = "YOUR_INTERSTITIAL_CODE_ID"
 
-    private var appContext: Context? = null
-    private var initialized = false
-    private var ttAdManager: TTAdManager? = null
+    internal var appContext: Context? = null
+    internal var initialized = false
+    internal var ttAdManager: TTAdManager? = null
     private var lastSplashTime: Long = 0L
     /** 自营广告重试次数 */
     private var selfPreloadRetryCount = 0
@@ -273,10 +273,10 @@ object AdManager {
      */
     // 预加载完成的广告数据
     private var preloadedSelfAd: SelfAdData? = null
-    private var preloadedSelfBitmap: Bitmap? = null
-    private var preloadedFeedAd: TTFeedAd? = null
-    private var preloadedFeedView: View? = null
-    private var preloadedSelfVideo: File? = null
+    internal var preloadedSelfBitmap: Bitmap? = null
+    internal var preloadedFeedAd: TTFeedAd? = null
+    internal var preloadedFeedView: View? = null
+    internal var preloadedSelfVideo: File? = null
     private var preloadTime: Long = 0L
 
     /** 穿山甲广告重试次数 */
@@ -291,10 +291,10 @@ object AdManager {
     private const val USE_INTERSTITIAL_ALARM_AD = false
 
     // 预加载的插屏广告
-    private var preloadedInterstitialAd: TTFullScreenVideoAd? = null
+    internal var preloadedInterstitialAd: TTFullScreenVideoAd? = null
 
     // SDK 未就绪时标记，就绪后再进行穿山甲预加载
-    private var pendingPreload = false
+    internal var pendingPreload = false
 
     /** 预加载最大重试次数 */
     private const val MAX_PRELOAD_RETRY = 3
@@ -395,7 +395,7 @@ object AdManager {
      * 预加载穿山甲信息流广告（请求广告并缓存）。
      * 失败时按间隔重试，最多 3 次。
      */
-    private fun preloadPangleAdOnce() {
+    internal fun preloadPangleAdOnce() {
         if (!initialized || ttAdManager == null) {
             // Not counted as a failure. The SDK success callback starts the feed preload once the
             // SDK is ready.
@@ -423,7 +423,7 @@ object AdManager {
     }
 
     /** 穿山甲预加载失败后按间隔重试，最多 3 次 */
-    private fun schedulePanglePreloadRetry() {
+    internal fun schedulePanglePreloadRetry() {
         // The feed and interstitial preloads share this counter and runnable.
         if (panglePreloadRetryCount >= MAX_PRELOAD_RETRY) {
             Log.d(TAG, "穿山甲广告预加载重试已达上限($MAX_PRELOAD_RETRY 次)，放弃预加载")
@@ -503,7 +503,7 @@ object AdManager {
     }
 
     /** 删除视频缓存目录中除 [keep] 外的所有文件 */
-    private fun cleanOldVideos(keep: File?) {
+    internal fun cleanOldVideos(keep: File?) {
         videoCacheDir?.listFiles()?.forEach { f ->
             if (f != keep) f.delete()
         }
@@ -678,7 +678,7 @@ object AdManager {
     }
 
     /** 展示插屏-半屏广告，[ad] 为已加载的广告对象，[activity] 用于展示广告，[markLoaded] 为关闭回调 */
-    private fun showInterstitial(ad: TTFullScreenVideoAd, activity: Activity, markLoaded: () -> Unit) {
+    internal fun showInterstitial(ad: TTFullScreenVideoAd, activity: Activity, markLoaded: () -> Unit) {
         ad.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {}
             override fun onAdVideoBarClick() {}
@@ -802,7 +802,7 @@ object AdManager {
     }
 
     /** 更新缓存，不删除所有文件——只在超过上限时按时间清除最旧的，直到降到上限的一半 */
-    private fun saveCachedBitmap(url: String, bitmap: Bitmap) {
+    internal fun saveCachedBitmap(url: String, bitmap: Bitmap) {
         val dir = cacheDir ?: return
         var totalSize = dir.listFiles()?.sumOf { it.length() } ?: 0L
         // Worked example: MAX_CACHE_SIZE is 5,242,880 bytes. With 6 MB on disk, files are deleted
@@ -995,7 +995,7 @@ object AdManager {
     }
 
     /** 上报广告展示、点击等事件 */
-    private fun reportAdEvent(adType: String, eventType: String, provider: String = "") {
+    internal fun reportAdEvent(adType: String, eventType: String, provider: String = "") {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val conn = URL("$API_BASE/api/ad/event").openConnection() as HttpURLConnection

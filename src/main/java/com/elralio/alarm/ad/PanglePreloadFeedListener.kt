@@ -23,7 +23,7 @@ class PanglePreloadFeedListener : TTAdNative.FeedAdListener {
         // Express ads get their render listener before render() so the render result callback is
         // not missed.
         if (isExpress) {
-            ad.setExpressRenderListener(PanglePreloadExpressRenderListener(ad))
+            ad.setExpressRenderListener(PanglePreloadRenderListener(ad))
             ad.render()
         } else {
             // 自渲染

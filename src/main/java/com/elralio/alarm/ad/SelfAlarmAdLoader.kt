@@ -7,7 +7,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SelfAlarmAdLoader(
+internal class SelfAlarmAdLoader(
     private val url: String,
     private val imageView: android.widget.ImageView,
 ) {

@@ -7,7 +7,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SelfSplashImageLoader(
+internal class SelfSplashImageLoader(
     private val ad: SelfAdData,
     private val imageView: ImageView,
 ) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 /** 自己广告: 倒计时 Runnable */
-private class SelfSplashTimer(
+internal class SelfSplashTimer(
     private val remaining: Ref.IntRef,
     private val finish: () -> Unit,
     private val skipBtn: TextView,

@@ -3,7 +3,7 @@ package com.elralio.alarm.ad
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 
 /** 第三方开屏广告(穿山甲): 展示/点击监听 */
-private class ThirdPartySplashAdListener(
+internal class ThirdPartySplashAdListener(
     private val done: () -> Unit,
 ) : CSJSplashAd.SplashAdListener {
     override fun onSplashAdShow(ad: CSJSplashAd?) {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
 /** 第三方开屏广告(穿山甲): 加载回调 */
-private class ThirdPartySplashLoadListener(
+internal class ThirdPartySplashLoadListener(
     private val claimed: AtomicBoolean,
     private val adShown: Ref.BooleanRef,
     private val activity: Activity,

@@ -2,13 +2,13 @@ package com.elralio.alarm.data
 
 import android.util.Log
 
-private suspend fun sendCodePost(
+internal suspend fun sendCodePost(
     path: String, token: String?, service: ApiService, body: Map<*, *>
 ): ApiResult<SendCodeResponse> {
     // Never throws: any exception, including a failed parse, becomes ApiResult(false, "网络错误: …",
     // null).
     return try {
-        val baseUrl = "https://www.server.example"
+        val baseUrl = ApiService.baseUrl()
         val conn = java.net.URL("$baseUrl$path").openConnection() as java.net.HttpURLConnection
         conn.requestMethod = "POST"; conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json")

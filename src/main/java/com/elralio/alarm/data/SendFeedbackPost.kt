@@ -2,11 +2,11 @@ package com.elralio.alarm.data
 
 import android.util.Log
 
-private suspend fun sendFeedbackPost(
+internal suspend fun sendFeedbackPost(
     path: String, token: String?, service: ApiService, body: Map<*, *>
 ): ApiResult<SendCodeResponse> {
     return try {
-        val baseUrl = "https://www.server.example"
+        val baseUrl = ApiService.baseUrl()
         val conn = java.net.URL("$baseUrl$path").openConnection() as java.net.HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true

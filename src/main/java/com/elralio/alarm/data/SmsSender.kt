@@ -73,7 +73,7 @@ class SmsSender(private val context: Context) {
         // regardless of extras. Rescheduling the same plan replaces its pending alarm, and
         // cancelAlarm can match it without extras.
         val pendingIntent = PendingIntent.getBroadcast(
-            context, alarmRequestCode(plan.id), intent,
+            context, plan.id.alarmRequestCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -146,7 +146,7 @@ class SmsSender(private val context: Context) {
         }
         // The preload has its own request code, so it never replaces the plan's main alarm.
         val pendingIntent = PendingIntent.getBroadcast(
-            context, alarmPreloadRequestCode(planId), intent,
+            context, planId.alarmPreloadRequestCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         setExactAlarm(alarmManager, preloadTime, pendingIntent)
@@ -303,7 +303,7 @@ class SmsSender(private val context: Context) {
             putExtra("plan_id", plan.id)
         }
         val pendingIntent = PendingIntent.getBroadcast(
-            context, alarmRequestCode(plan.id), intent,
+            context, plan.id.alarmRequestCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -393,7 +393,7 @@ class SmsSender(private val context: Context) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, AlarmReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(
-            context, alarmRequestCode(planId), intent,
+            context, planId.alarmRequestCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         alarmManager.cancel(pendingIntent)
@@ -404,7 +404,7 @@ class SmsSender(private val context: Context) {
             putExtra("preload", true)
         }
         val preloadPendingIntent = PendingIntent.getBroadcast(
-            context, alarmPreloadRequestCode(planId), preloadIntent,
+            context, planId.alarmPreloadRequestCode(), preloadIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         alarmManager.cancel(preloadPendingIntent)

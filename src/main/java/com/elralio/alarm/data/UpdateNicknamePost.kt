@@ -6,7 +6,7 @@ private suspend fun updateNicknamePost(
     path: String, token: String?, service: ApiService, body: Map<*, *>
 ): ApiResult<SendCodeResponse> {
     return try {
-        val baseUrl = "https://www.server.example"
+        val baseUrl = ApiService.baseUrl()
         val conn = java.net.URL("$baseUrl$path").openConnection() as java.net.HttpURLConnection
         conn.requestMethod = "POST"; conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json")

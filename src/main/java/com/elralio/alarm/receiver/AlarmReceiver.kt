@@ -107,7 +107,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 // ONCE模式：今天的固定时间已全部触发完毕，关闭闹钟
                 Log.d("AlarmReceiver", "周期任务 ${plan.name} ONCE模式：今天没有更多触发时间，关闭闹钟")
                 val prefs = PreferenceManager(context)
-                prefs.updateAlarmPlan(plan.copy(isEnabled = false))
+                prefs.updateAlarmPlan(plan.copy(enabled = false))
                 return
             }
             // 今天没有更多触发时间了（超出时间段），安排到明天第一个时间点

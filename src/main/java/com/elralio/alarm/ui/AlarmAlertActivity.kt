@@ -181,8 +181,8 @@ class AlarmAlertActivity : AppCompatActivity() {
 		// 创建推迟副本闹钟，到时间后会再次响铃
 		val snoozeCopy = plan.copy(
 			id = System.currentTimeMillis(),
-			hour = 0,
-			minute = 0,
+			alarmHour = 0,
+			alarmMinute = 0,
 			enabled = true,
 			isSnoozed = true
 		)
@@ -195,7 +195,7 @@ class AlarmAlertActivity : AppCompatActivity() {
 		}
 		// The request code comes from the copy's id, so each snooze has its own PendingIntent.
 		val pendingIntent = PendingIntent.getBroadcast(
-			this, alarmRequestCode(snoozeCopy.id), intent,
+			this, snoozeCopy.id.alarmRequestCode(), intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 

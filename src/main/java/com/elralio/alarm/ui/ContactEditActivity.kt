@@ -33,10 +33,10 @@ class ContactEditActivity : AppCompatActivity() {
 		etPhone2 = findViewById(R.id.etContactPhone2)
 
 		// 回填已有联系人
-		etName1.setText(prefs.emergencyContact1Name)
-		etPhone1.setText(prefs.emergencyContact1Phone)
-		etName2.setText(prefs.emergencyContact2Name)
-		etPhone2.setText(prefs.emergencyContact2Phone)
+		etName1.setText(prefs.getEmergencyContact1Name())
+		etPhone1.setText(prefs.getEmergencyContact1Phone())
+		etName2.setText(prefs.getEmergencyContact2Name())
+		etPhone2.setText(prefs.getEmergencyContact2Phone())
 
 		findViewById<TextView>(R.id.btnCancel).setOnClickListener { finish() }
 		findViewById<TextView>(R.id.btnSave).setOnClickListener { saveContacts() }
@@ -64,8 +64,8 @@ class ContactEditActivity : AppCompatActivity() {
 		// copied into plans.
 		for (plan in plans) {
 			val updated = plan.copy(
-				contact1Phone = phone1,
-				contact2Phone = phone2
+				phone1 = phone1,
+				phone2 = phone2
 			)
 			prefs.updateAlarmPlan(updated)
 		}

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class ProfileActivity : AppCompatActivity() {
 
@@ -156,7 +157,7 @@ class ProfileActivity : AppCompatActivity() {
                         return@setPositiveButton
                     }
                     // The token is read at submit time and may be blank when nobody is logged in.
-                    scope.launch { submitFeedback(selectedType, content) }
+                    scope.launch { runSendFeedback(Ref.ObjectRef<String>().apply { element = selectedType }, content) }
                 }
                 .setNegativeButton("取消", null)
                 .show()
@@ -184,8 +185,8 @@ class ProfileActivity : AppCompatActivity() {
                 // The count resets after a toggle, so switching back needs another ten quick taps
                 // and no update check runs on the tenth tap.
                 appInfoClickCount = 0
-                val devMode = !prefs.isDevMode
-                prefs.isDevMode = devMode
+                val devMode = !prefs.isDevMode()
+                prefs.setDevMode(devMode)
                 Toast.makeText(this, if (devMode) "已开启开发者模式（1分钟间隔已解锁）" else "已关闭开发者模式", Toast.LENGTH_SHORT).show()
             } else {
                 checkUpdate()
@@ -373,7 +374,7 @@ class ProfileActivity : AppCompatActivity() {
         val swAd = view.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.swPersonalizedAd)
         // The switch state is set before its listener is attached below, so loading the saved
         // value does not write it back.
-        swAd.isChecked = prefs.isPersonalizedAdEnabled
+        swAd.isChecked = prefs.isPersonalizedAdEnabled()
 
         val dialog = android.app.Dialog(this)
         dialog.setContentView(view)
@@ -386,7 +387,7 @@ class ProfileActivity : AppCompatActivity() {
             w.setBackgroundDrawableResource(android.R.color.transparent)
         }
         swAd.setOnCheckedChangeListener { _, isChecked ->
-            prefs.isPersonalizedAdEnabled = isChecked
+            prefs.setPersonalizedAdEnabled(isChecked)
         }
         view.findViewById<TextView>(R.id.btnConfirm).setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -583,7 +584,7 @@ class ProfileActivity : AppCompatActivity() {
                 // loses focus. The invite field stays hidden until the lookup says the number is
                 // not registered.
                 if (ph.length == 11) {
-                    scope.launch { fillInviteInfo(ph, inviteInput) }
+                    scope.launch { runCheckUser(ph, inviteInput) }
                 }
             }
         }
@@ -604,7 +605,7 @@ class ProfileActivity : AppCompatActivity() {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener {
                 val phone = phoneInput.text.toString().trim()
                 if (phone.length != 11) { Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
-                scope.launch { sendVerificationCode(phone, codeInput) }
+                scope.launch { runSendCode(phone, codeInput) }
             }
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 val phone = phoneInput.text.toString().trim()
@@ -612,7 +613,7 @@ class ProfileActivity : AppCompatActivity() {
                 if (phone.length != 11) { Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
                 if (code.length != 6) { Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
                 val inviteCode = inviteInput.text.toString().trim()
-                scope.launch { login(phone, code, inviteCode, dialog) }
+                scope.launch { runLogin(phone, code, inviteCode, dialog) }
             }
         }
         dialog.show()
@@ -640,7 +641,7 @@ class ProfileActivity : AppCompatActivity() {
             .setTitle("注销账户")
             .setMessage("提交注销后，您的账号将无法继续使用，相关数据将在 7 天后彻底删除，包括短信额度、邀请记录等。\n\n此操作不可恢复，确定要继续吗？")
             .setPositiveButton("确认注销") { _, _ ->
-                scope.launch { cancelAccount(user) }
+                scope.launch { runDeleteAccount(user) }
             }
             .setNegativeButton("取消", null)
             .show()
@@ -747,16 +748,16 @@ class ProfileActivity : AppCompatActivity() {
     // ===== 网络操作 =====
 
     private suspend fun submitFeedback(type: String, content: String) {
-        val result = api.submitFeedback(prefs.getUser().token, type, content)
+        val result = api.sendFeedback(prefs.getUser().phone, "[$type] $content")
         Toast.makeText(this, if (result.ok) "感谢您的反馈" else "提交失败，请稍后重试", Toast.LENGTH_SHORT).show()
     }
 
     /** 已注册的手机号无需填写邀请码 */
     private suspend fun fillInviteInfo(phone: String, inviteInput: EditText) {
-        val result = api.checkPhone(phone)
+        val result = api.checkUser(phone)
         // A failed lookup also shows the invite field, so a new user can still enter a code when
         // the check errors.
-        inviteInput.visibility = if (result.ok && result.registered) View.GONE else View.VISIBLE
+        inviteInput.visibility = if (result.ok && result.data?.registered == true) View.GONE else View.VISIBLE
     }
 
     private suspend fun sendVerificationCode(phone: String, codeInput: EditText) {
@@ -778,7 +779,7 @@ class ProfileActivity : AppCompatActivity() {
         }
         prefs.setUser(User(
             phone = phone,
-            token = data.token,
+            token = result.token,
             freeSmsRemaining = data.smsRemaining,
             giftRemaining = data.giftRemaining,
             bonusRemaining = data.bonusRemaining,

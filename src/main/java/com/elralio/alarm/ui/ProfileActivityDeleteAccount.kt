@@ -8,7 +8,7 @@ internal suspend fun ProfileActivity.runDeleteAccount(user: User) {
     if (result.ok) {
         // The saved user and nickname are cleared only after the server accepts the request. On
         // failure the login stays as it was.
-        prefs.user = User()
+        prefs.setUser(User())
         prefs.saveNickname("")
         updateLoginUI()
         Toast.makeText(this, result.msg.ifBlank { "注销申请已提交" }, Toast.LENGTH_SHORT).show()

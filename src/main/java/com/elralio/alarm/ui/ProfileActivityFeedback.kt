@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlin.jvm.internal.Ref
 
 internal suspend fun ProfileActivity.runSendFeedback(selectedType: Ref.ObjectRef<String>, content: String) {
-    val contact = prefs.user.phone.ifBlank { "匿名" }
+    val contact = prefs.getUser().phone.ifBlank { "匿名" }
     // The type goes in brackets before the text: type "Bug" and content "crash" are sent as "[Bug]
     // crash".
     val feedbackContent = "[${selectedType.element}] $content"

@@ -8,18 +8,18 @@ internal suspend fun ProfileActivity.runLogin(phone: String, code: String, invit
     val result = api.login(phone, code, inviteCode)
     if (result.ok) {
         val u = result.user
-        val savedNickname = prefs.savedNickname
+        val savedNickname = prefs.getSavedNickname()
         // A saved nickname wins. Otherwise the last four digits are used, so a phone ending in
         // 5678 gives "5678".
         val nickname = savedNickname.ifBlank { phone.takeLast(4) }
-        prefs.user = User(
+        prefs.setUser(User(
             phone = phone,
             nickname = nickname,
             token = result.token,
-            smsRemaining = u?.smsRemaining ?: 0,
+            freeSmsRemaining = u?.smsRemaining ?: 0,
             giftRemaining = u?.giftRemaining ?: 10,
             isLoggedIn = true
-        )
+        ))
         updateLoginUI()
         dialog.dismiss()
         // A blank saved nickname sends the user to set a nickname instead of showing the guide.
