@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
         val brand = PermissionHelper.getBrandInfo()
         AlertDialog.Builder(this)
             .setTitle("权限提醒")
-            .setMessage("为保证闹钟在锁屏和后台准时响铃，请在「${brand.brandName}」的系统设置中开启「${brand.overlayPermissionName}」权限，并允许自启动。" +
+            .setMessage("为保证闹钟在锁屏和后台准时响铃，请在${brand.brandName}手机的系统设置中开启${brand.overlayPermissionName}权限，并允许自启动。" +
                 if (brand.extraHint.isNotBlank()) "\n\n${brand.extraHint}" else "")
             .setPositiveButton("开启悬浮窗") { _, _ -> PermissionHelper.openOverlayPermissionSettings(this) }
             .setNeutralButton("自启动设置") { _, _ -> PermissionHelper.openAutoStartSettings(this) }
