@@ -46,4 +46,4 @@ if [ -n "$missing" ]; then
   echo "aapt's ids differ from R.java for:"; echo "$missing"; exit 1
 fi
 rm "$gen"
-echo "android_resource_apk=$(pwd)/$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"

@@ -15,6 +15,7 @@ import com.elralio.alarm.model.RepeatMode
 import com.elralio.alarm.model.alarmPreloadRequestCode
 import com.elralio.alarm.model.alarmRequestCode
 import com.elralio.alarm.receiver.AlarmReceiver
+import com.elralio.alarm.util.AppClock
 import com.elralio.alarm.util.LunarCalendar
 import java.util.Calendar
 import java.util.Date
@@ -77,7 +78,7 @@ class SmsSender(private val context: Context) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val now = System.currentTimeMillis()
+        val now = AppClock.now()
 
         // 1. 处理指定日期
         if (plan.repeatMode == RepeatMode.SPECIFIC_DATE && plan.specificDate.isNotBlank()) {
@@ -95,7 +96,7 @@ class SmsSender(private val context: Context) {
         }
 
         // 2. 其他重复模式
-        val calendar = Calendar.getInstance().apply {
+        val calendar = AppClock.calendar().apply {
             set(Calendar.HOUR_OF_DAY, plan.alarmHour)
             set(Calendar.MINUTE, plan.alarmMinute)
             set(Calendar.SECOND, 0)
@@ -307,13 +308,13 @@ class SmsSender(private val context: Context) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val calendar = Calendar.getInstance()
-        val now = System.currentTimeMillis()
+        val calendar = AppClock.calendar()
+        val now = AppClock.now()
 
         if (plan.periodicMode == "fixed" && plan.fixedTimes.isNotEmpty()) {
             // 固定时间点：找今天第一个未过的时间点，否则明天第一个
-            val nowMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 +
-                    Calendar.getInstance().get(Calendar.MINUTE)
+            val nowMinutes = AppClock.calendar().get(Calendar.HOUR_OF_DAY) * 60 +
+                    AppClock.calendar().get(Calendar.MINUTE)
             // Entries that are not "H:M" with integer parts are dropped before sorting.
             val pointMinutes = plan.fixedTimes.mapNotNull { time ->
                 val parts = time.split(":")
@@ -356,6 +357,13 @@ class SmsSender(private val context: Context) {
             calendar.set(Calendar.MINUTE, plan.startMinute)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
+            // 时间段长度；跨午夜的时间段（如 22:00-06:00）在凌晨仍属于前一天开始的那一段
+            val windowMs = Math.floorMod(plan.endHour * 60 + plan.endMinute - plan.startHour * 60 - plan.startMinute, 1440)
+                .let { if (it == 0) 1440 else it } * 60_000L
+            if (calendar.timeInMillis > now && calendar.timeInMillis - 86_400_000L + windowMs >= now) {
+                calendar.add(Calendar.DAY_OF_YEAR, -1)
+            }
+            val windowStart = calendar.timeInMillis
             if (calendar.timeInMillis <= now) {
                 val elapsed = now - calendar.timeInMillis
                 // Moves forward by whole intervals to the first slot strictly after now. With
@@ -363,6 +371,11 @@ class SmsSender(private val context: Context) {
                 // so the slot is 14:00.
                 val skipped = elapsed / intervalMs + 1
                 calendar.timeInMillis = calendar.timeInMillis + skipped * intervalMs
+            }
+            // 已超出时间段：改到下一次时间段的开始
+            if (calendar.timeInMillis > windowStart + windowMs) {
+                calendar.timeInMillis = windowStart
+                calendar.add(Calendar.DAY_OF_YEAR, 1)
             }
         }
 
@@ -373,7 +386,7 @@ class SmsSender(private val context: Context) {
         if (plan.repeatMode == RepeatMode.ONCE) {
             // The end of today. A ONCE plan whose first trigger falls after today is disabled and
             // not scheduled.
-            val endOfDay = Calendar.getInstance().apply {
+            val endOfDay = AppClock.calendar().apply {
                 set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59); set(Calendar.MILLISECOND, 999)
             }
             if (calendar.timeInMillis > endOfDay.timeInMillis) {

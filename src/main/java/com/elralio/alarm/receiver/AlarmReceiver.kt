@@ -16,6 +16,7 @@ import com.elralio.alarm.model.RepeatMode
 import com.elralio.alarm.model.alarmPreloadRequestCode
 import com.elralio.alarm.model.alarmRequestCode
 import com.elralio.alarm.service.AlarmService
+import com.elralio.alarm.util.AppClock
 import com.elralio.alarm.util.LunarCalendar
 import java.util.Calendar
 
@@ -91,7 +92,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun scheduleNextPeriodic(context: Context, plan: AlarmPlan) {
-        val now = Calendar.getInstance()
+        val now = AppClock.calendar()
         val nextTime: Calendar?
 
         if (plan.periodicMode == "fixed" && plan.fixedTimes.isNotEmpty()) {
@@ -110,7 +111,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 prefs.updateAlarmPlan(plan.copy(enabled = false))
                 return
             }
-            // 今天没有更多触发时间了（超出时间段），安排到明天第一个时间点
+            // 今天没有更多触发时间了（超出时间段），安排到下一个时间段的第一个时间点
             Log.d("AlarmReceiver", "周期任务 ${plan.name}：今天没有更多触发时间，安排到明天")
             // Uses the first fixedTimes entry as stored, not the sorted earliest. An unparsable
             // hour falls back to startHour, and an unparsable minute falls back to 0.
@@ -120,12 +121,13 @@ class AlarmReceiver : BroadcastReceiver() {
             } else {
                 plan.startHour to plan.startMinute
             }
-            val tomorrow = Calendar.getInstance().apply {
-                add(Calendar.DAY_OF_YEAR, 1)
+            val tomorrow = AppClock.calendar().apply {
                 set(Calendar.HOUR_OF_DAY, tomorrowHour)
                 set(Calendar.MINUTE, tomorrowMinute)
                 set(Calendar.SECOND, 0)
                 set(Calendar.MILLISECOND, 0)
+                // A window past midnight ends in the morning; its next start is still ahead today.
+                if (timeInMillis <= now.timeInMillis) add(Calendar.DAY_OF_YEAR, 1)
             }
             val sender = SmsSender(context)
             // Moves tomorrow's first slot forward to a date the plan allows, returned as epoch

@@ -22,6 +22,7 @@ import com.elralio.alarm.model.AlarmType
 import com.elralio.alarm.model.alarmRequestCode
 import com.elralio.alarm.receiver.AlarmReceiver
 import com.elralio.alarm.service.AlarmService
+import com.elralio.alarm.util.AppClock
 
 /**
  * 全屏闹钟告警页面
@@ -203,14 +204,14 @@ class AlarmAlertActivity : AppCompatActivity() {
 			// 5 minutes gives now + 300,000 ms. The Long factor keeps the product out of Int
 			// range.
 			val clockInfo = AlarmManager.AlarmClockInfo(
-				System.currentTimeMillis() + snoozeMinutes * 60_000L, null
+				AppClock.now() + snoozeMinutes * 60_000L, null
 			)
 			alarmManager.setAlarmClock(clockInfo, pendingIntent)
 		} catch (e: Exception) {
 			// Used only when setAlarmClock throws, with the same trigger time.
 			alarmManager.setExactAndAllowWhileIdle(
 				AlarmManager.RTC_WAKEUP,
-				System.currentTimeMillis() + snoozeMinutes * 60_000L,
+				AppClock.now() + snoozeMinutes * 60_000L,
 				pendingIntent
 			)
 		}

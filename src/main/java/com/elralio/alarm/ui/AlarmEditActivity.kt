@@ -29,6 +29,7 @@ import com.elralio.alarm.data.SmsSender
 import com.elralio.alarm.model.AlarmPlan
 import com.elralio.alarm.model.AlarmType
 import com.elralio.alarm.model.RepeatMode
+import com.elralio.alarm.util.AppClock
 import com.elralio.alarm.util.LunarCalendar
 
 import java.util.Calendar
@@ -611,7 +612,7 @@ class AlarmEditActivity : AppCompatActivity() {
     }
 
     private fun showSpecificDatePicker() {
-        val cal = Calendar.getInstance()
+        val cal = AppClock.calendar()
         if (specificDate.isNotBlank()) {
             val parts = specificDate.split("-")
             if (parts.size == 3) {
@@ -624,7 +625,7 @@ class AlarmEditActivity : AppCompatActivity() {
             // With no saved date, the picker opens on tomorrow.
             cal.add(Calendar.DAY_OF_YEAR, 1)  // 默认明天
         }
-        val now = Calendar.getInstance()
+        val now = AppClock.calendar()
         val todayYear = now.get(Calendar.YEAR)
         val todayMonth = now.get(Calendar.MONTH)
         val todayDay = now.get(Calendar.DAY_OF_MONTH)
@@ -672,11 +673,11 @@ class AlarmEditActivity : AppCompatActivity() {
             val month = npMonth.value
             val day = npDay.value
             // 校验日期是否在未来（包含今天）
-            val selectedDate = Calendar.getInstance()
+            val selectedDate = AppClock.calendar()
             // selectedDate keeps the current time of day while today is set to midnight, so
             // choosing today passes the check and only earlier dates fail.
             selectedDate.set(year, month - 1, day)
-            val today = Calendar.getInstance()
+            val today = AppClock.calendar()
             today.set(Calendar.HOUR_OF_DAY, 0)
             today.set(Calendar.MINUTE, 0)
             today.set(Calendar.SECOND, 0)
