@@ -56,6 +56,7 @@ public final class BackendServer {
     private final List<String[]> outbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private int nextId = 1;
+    private long clockOffset;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -77,6 +78,11 @@ public final class BackendServer {
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); }
+
+    /** Moves the server's clock ahead, as waiting would (code resend and expiry). */
+    public synchronized void advanceClock(long ms) { clockOffset += ms; }
+
+    private long now() { return System.currentTimeMillis() + clockOffset; }
 
     /** Texts the server has sent, as {phone, text}, oldest first. */
     public synchronized List<String[]> outbox() { return new ArrayList<>(outbox); }
@@ -138,7 +144,7 @@ public final class BackendServer {
 
     private JsonObject sendCode(String phone) {
         if (!phone.matches("\\d{11}")) return fail("手机号格式错误");
-        long now = System.currentTimeMillis();
+        long now = now();
         Code last = codes.get(phone);
         if (last != null && now - last.sentAt < RESEND_MS) return fail("验证码发送过于频繁，请60秒后再试");
         String code = String.format("%06d", random.nextInt(1_000_000));
@@ -157,7 +163,7 @@ public final class BackendServer {
 
     private JsonObject login(String phone, String code, String inviteCode) {
         Code sent = codes.get(phone);
-        long now = System.currentTimeMillis();
+        long now = now();
         if (sent == null || sent.used || !sent.code.equals(code) || now - sent.sentAt > CODE_VALID_MS) {
             return fail("验证码错误或已过期");
         }
