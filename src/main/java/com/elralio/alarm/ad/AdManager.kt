@@ -36,6 +36,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -105,25 +106,12 @@ object AdManager {
             .debug(false)
             .appName("予安闹钟11")
             .useMediation(true)
-            .customController(createCustomController())
+            .customController(AdCustomController())
             .build()
         TTAdSdk.init(context.applicationContext, config)
-        TTAdSdk.start(object : TTAdSdk.Callback {
-            override fun success() {
-                ttAdManager = TTAdSdk.getAdManager()
-                initialized = true
-                // SDK 就绪后，处理之前等待的穿山甲预加载
-                if (pendingPreload) {
-                    pendingPreload = false
-                    preloadPangleAdOnce()
-                }
-            }
-            override fun fail(code: Int, msg: String?) {
-                // initialized stays false, so Pangle requests are skipped and a later init call
-                // will start the SDK again.
-                initialized = false
-            }
-        })
+        // AdSdkInitCallback marks the SDK ready and replays a preload that waited for it; a
+        // failure leaves initialized false, so a later init call starts the SDK again.
+        TTAdSdk.start(AdSdkInitCallback())
     }
 
     /** 穿山甲隐私合规控制器 */
@@ -190,12 +178,12 @@ object AdManager {
 
     /** 穿山甲开屏广告 */
     private fun showThirdPartySplash(activity: Activity, self: AtomicBoolean, onComplete: () -> Unit) {
-        var decorView: FrameLayout? = null
-        var loaded = false
+        val decorView = Ref.ObjectRef<FrameLayout?>()
+        val loaded = Ref.BooleanRef()
         // Branches below may call this more than once. The caller's markDone keeps onComplete to a
         // single call.
         val markDone = {
-            decorView?.let { activity.window.decorView.let { v -> (v as ViewGroup).removeView(it) } }
+            decorView.element?.let { activity.window.decorView.let { v -> (v as ViewGroup).removeView(it) } }
             onComplete()
         }
 
@@ -211,56 +199,15 @@ object AdManager {
             .setCodeId(SPLASH_CODE_ID)
             .setImageAcceptedSize(screenWidth, screenHeight)
             .build()
-        ttAdManager!!.createAdNative(activity).loadSplashAd(adSlot, object : TTAdNative.CSJSplashAdListener {
-            override fun onSplashLoadSuccess(ad: CSJSplashAd?) {}
-
-            override fun onSplashLoadFail(error: CSJAdError?) {
-                if (!self.get()) markDone()
-            }
-
-            override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
-                loaded = true
-                if (self.get()) return
-                ad ?: run {
-                    markDone()
-                    return
-                }
-                val splashView = ad.splashView ?: run {
-                    markDone()
-                    return
-                }
-                ad.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
-                    override fun onSplashAdShow(ad: CSJSplashAd?) {}
-
-                    override fun onSplashAdClick(ad: CSJSplashAd?) {
-                        markDone()
-                    }
-
-                    override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
-                        markDone()
-                    }
-                })
-
-                // 将开屏广告添加到独立容器中展示（不影响 Activity 内容）
-                decorView = FrameLayout(activity).apply { setBackgroundColor(Color.BLACK) }
-                (activity.window.decorView as ViewGroup).addView(decorView, ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                // The overlay sits on the window's decor view, above the Activity content, with
-                // black behind the ad.
-                decorView!!.addView(splashView, FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            }
-
-            override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
-                if (!self.get()) markDone()
-            }
-        }, 2000)
+        // The load listener claims the same flag as the self splash, so only one of them shows.
+        ttAdManager!!.createAdNative(activity).loadSplashAd(adSlot,
+            ThirdPartySplashLoadListener(self, loaded, activity, decorView, markDone), 2000)
 
         // 2 秒内未加载成功则跳过
         Handler(Looper.getMainLooper()).postDelayed({
             // Backs up the 2000 ms passed to loadSplashAd. If no render success has arrived and no
             // self splash took over, the launch goes on without an ad.
-            if (!loaded && !self.get()) markDone()
+            if (!loaded.element && !self.get()) markDone()
         }, 2000)
     }
     // endregion
@@ -349,17 +296,8 @@ object AdManager {
                     }
                 } else {
                     preloadedSelfVideo = null
-                    CoroutineScope(Dispatchers.IO).launch {
-                        try {
-                            val bmp = URL(img).openStream().use { BitmapFactory.decodeStream(it) }
-                            if (bmp != null) {
-                                // Written from the IO thread, not the main thread.
-                                preloadedSelfBitmap = bmp
-                                saveCachedBitmap(img, bmp)
-                            }
-                        } catch (_: Exception) {
-                        }
-                    }
+                    // Written from the IO thread, not the main thread.
+                    CoroutineScope(Dispatchers.IO).launch { preloadSelfAdBitmap(img) }
                 }
             } else {
                 preloadedSelfAd = null
@@ -410,16 +348,7 @@ object AdManager {
             .setAdCount(1)
             .setExpressViewAcceptedSize(screenWidth.toFloat(), 0f)
             .build()
-        ttAdManager!!.createAdNative(ctx).loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
-            override fun onError(code: Int, msg: String?) {
-                schedulePanglePreloadRetry()
-            }
-            override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
-                val ad = ads?.firstOrNull() ?: return
-                preloadedFeedAd = ad
-                preloadedFeedView = ad.adView
-            }
-        })
+        ttAdManager!!.createAdNative(ctx).loadFeedAd(adSlot, PanglePreloadFeedListener())
     }
 
     /** 穿山甲预加载失败后按间隔重试，最多 3 次 */
@@ -454,20 +383,7 @@ object AdManager {
         val adSlot = AdSlot.Builder()
             .setCodeId(INTERSTITIAL_CODE_ID)
             .build()
-        ttAdManager!!.createAdNative(ctx).loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
-            override fun onError(code: Int, msg: String?) {
-                schedulePanglePreloadRetry()
-            }
-
-            override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
-                ad ?: return
-                preloadedInterstitialAd = ad
-            }
-
-            override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {}
-
-            override fun onFullScreenVideoCached() {}
-        })
+        ttAdManager!!.createAdNative(ctx).loadFullScreenVideoAd(adSlot, InterstitialPreloadListener())
     }
 
     /** 仅当本地没有对应缓存文件时才下载视频，下载完成后更新内存缓存 */
@@ -481,25 +397,8 @@ object AdManager {
             Log.d(TAG, "视频已缓存，直接使用: ${file.name}")
             return
         }
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val conn = URL(url).openConnection() as HttpURLConnection
-                try {
-                    // 超过上限的视频不下载，播放时流式加载
-                    if (conn.contentLengthLong > MAX_VIDEO_CACHE_SIZE) return@launch
-                    conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
-                } finally {
-                    conn.disconnect()
-                }
-                // Only the newest download is kept; every other cached video is deleted.
-                cleanOldVideos(file)
-                preloadedSelfVideo = file
-            } catch (_: Exception) {
-                // A failed or partial download is removed, so the exists-and-non-empty check above
-                // will not reuse it.
-                file.delete()
-            }
-        }
+        // 超过上限的视频不下载，播放时流式加载；只保留最新下载的视频
+        CoroutineScope(Dispatchers.IO).launch { com.elralio.alarm.ad.preloadVideo(url, file) }
     }
 
     /** 删除视频缓存目录中除 [keep] 外的所有文件 */
@@ -584,11 +483,7 @@ object AdManager {
     private fun showPreloadedPangleAd(activity: Activity, container: ViewGroup, ad: TTFeedAd?, preRenderedView: View?, onClick: () -> Unit) {
         if (preRenderedView != null && ad != null) {
             // 注册交互监听器后展示预加载的视图
-            ad.registerViewForInteraction(container, mutableListOf(preRenderedView), null, object : TTNativeAd.AdInteractionListener {
-                override fun onAdClicked(view: View?, ad: TTNativeAd?) { onClick() }
-                override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) { onClick() }
-                override fun onAdShow(ad: TTNativeAd?) {}
-            })
+            ad.registerViewForInteraction(container, mutableListOf(preRenderedView), null, PreloadedPangleAdClickListener(onClick))
             container.removeAllViews()
             container.addView(preRenderedView, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -599,26 +494,13 @@ object AdManager {
         val nativeAd = ad.mediationManager
         if (nativeAd != null && nativeAd.isExpress) {
             // 模板广告 → 渲染成功后展示
-            ad.setExpressRenderListener(object : MediationExpressRenderListener {
-                override fun onAdClick() { onClick() }
-                override fun onAdShow() {}
-                override fun onRenderFail(view: View?, msg: String?, code: Int) {}
-                override fun onRenderSuccess(view: View?, width: Float, height: Float, isExpress: Boolean) {
-                    container.removeAllViews()
-                    container.addView(ad.adView, ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                }
-            })
+            ad.setExpressRenderListener(PreloadedPangleRenderListener(ad, container, onClick))
             ad.render()
         } else {
             // 自渲染广告 → 注册交互、显示广告视图
             val adView = ad.adView
             if (adView != null) {
-                ad.registerViewForInteraction(container, mutableListOf(adView), null, object : TTNativeAd.AdInteractionListener {
-                    override fun onAdClicked(view: View?, ad: TTNativeAd?) { onClick() }
-                    override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) { onClick() }
-                    override fun onAdShow(ad: TTNativeAd?) {}
-                })
+                ad.registerViewForInteraction(container, mutableListOf(adView), null, PreloadedPangleAdClickListenerTwo(onClick))
                 container.removeAllViews()
                 container.addView(adView, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -649,7 +531,7 @@ object AdManager {
             .setCodeId(INTERSTITIAL_CODE_ID)
             .build()
         ttAdManager!!.createAdNative(activity).loadFullScreenVideoAd(adSlot,
-            AlarmInterstitialListener(clicked, activity, markClicked))
+            ShowAlarmInterstitialAdListener(clicked, activity, markClicked))
     }
 
     private class AlarmInterstitialListener(
@@ -679,15 +561,7 @@ object AdManager {
 
     /** 展示插屏-半屏广告，[ad] 为已加载的广告对象，[activity] 用于展示广告，[markLoaded] 为关闭回调 */
     internal fun showInterstitial(ad: TTFullScreenVideoAd, activity: Activity, markLoaded: () -> Unit) {
-        ad.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
-            override fun onAdShow() {}
-            override fun onAdVideoBarClick() {}
-            // Close, completion and skip can all fire for one ad. The caller wraps the callback in
-            // a compare-and-set, so it runs once.
-            override fun onAdClose() { markLoaded() }
-            override fun onVideoComplete() { markLoaded() }
-            override fun onSkippedVideo() { markLoaded() }
-        })
+        ad.setFullScreenVideoAdInteractionListener(ShowInterstitialListener(markLoaded))
         ad.showFullScreenVideoAd(activity)
     }
 
@@ -708,81 +582,8 @@ object AdManager {
             .setAdCount(1)
             .setExpressViewAcceptedSize(screenWidth.toFloat(), 0f)
             .build()
-        ttAdManager!!.createAdNative(activity).loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
-            override fun onError(code: Int, msg: String?) {
-                Log.e(TAG, "信息流广告加载失败: code=$code, msg=$msg")
-            }
-
-            override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
-                Log.d(TAG, "信息流广告加载成功, 数量=${ads?.size ?: 0}")
-                // Skipped if the self ad already took the container or a click already happened.
-                if (loaded.get() || self.get()) return
-                // 取第一个广告
-                val ad = ads?.firstOrNull() ?: run {
-                    Log.w(TAG, "信息流返回空")
-                    return
-                }
-
-                val mediation = ad.mediationManager
-                if (mediation != null && mediation.isExpress) {
-                    // 模板广告：渲染成功后展示
-                    ad.setExpressRenderListener(object : MediationExpressRenderListener {
-                        override fun onAdClick() {
-                            Log.d(TAG, "信息流模板广告点击")
-                            markLoaded()
-                        }
-                        override fun onAdShow() {
-                            Log.d(TAG, "信息流模板广告展示")
-                        }
-                        override fun onRenderSuccess(view: View?, width: Float, height: Float, isExpress: Boolean) {
-                            Log.d(TAG, "信息流模板广告渲染成功")
-                            // Rendering can finish after the self ad is shown; this keeps the self
-                            // ad in place.
-                            if (self.get()) return
-                            container.removeAllViews()
-                            container.addView(ad.adView, ViewGroup.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT,
-                                ViewGroup.LayoutParams.WRAP_CONTENT
-                            ))
-                        }
-                        override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                            Log.e(TAG, "信息流模板广告渲染失败: code=$code, msg=$msg")
-                        }
-                    })
-                    ad.render()
-                    return
-                }
-
-                // 自渲染广告：注册交互、显示广告视图
-                val adView = ad.adView
-                if (adView != null) {
-                    ad.registerViewForInteraction(
-                        container,
-                        mutableListOf(adView),
-                        mutableListOf(),
-                        object : TTNativeAd.AdInteractionListener {
-                            override fun onAdClicked(view: View?, ad: TTNativeAd?) {
-                                Log.d(TAG, "信息流广告点击")
-                            }
-                            override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
-                                Log.d(TAG, "信息流广告创意点击")
-                                markLoaded()
-                            }
-                            override fun onAdShow(ad: TTNativeAd?) {
-                                Log.d(TAG, "信息流广告展示")
-                            }
-                        }
-                    )
-                    container.removeAllViews()
-                    container.addView(adView, ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT
-                    ))
-                } else {
-                    Log.w(TAG, "信息流 adView 为 null")
-                }
-            }
-        })
+        // self is the flag shared with the self ad; loaded is set by the first click.
+        ttAdManager!!.createAdNative(activity).loadFeedAd(adSlot, AlarmFeedAdListener(self, loaded, container, markLoaded))
     }
 
     /** 从内存或磁盘缓存读取广告图片 */
@@ -809,7 +610,7 @@ object AdManager {
         // oldest first until the total is at most 2,621,440 bytes. The trim runs before the new
         // file is written, so the directory can end one image above the limit.
         if (totalSize > MAX_CACHE_SIZE) {
-            dir.listFiles()?.sortedBy { it.lastModified() }?.forEach { file ->
+            dir.listFiles()?.sortedWith(FileLastModifiedComparator())?.forEach { file ->
                 if (totalSize > MAX_CACHE_SIZE / 2) {
                     totalSize -= file.length()
                     file.delete()
@@ -831,26 +632,8 @@ object AdManager {
 
     /** 请求自营广告数据，在主线程回调结果，失败时回调 null */
     private fun loadSelfAd(adType: String, callback: (SelfAdData?) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
-            val ad = try {
-                val conn = URL("$API_BASE/api/ad?type=$adType").openConnection() as HttpURLConnection
-                try {
-                    if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                        val body = conn.inputStream.bufferedReader().use { it.readText() }
-                        gson.fromJson(body, SelfAdData::class.java)
-                    } else {
-                        null
-                    }
-                } finally {
-                    conn.disconnect()
-                }
-            } catch (_: Exception) {
-                null
-            }
-            // Always calls back on the main thread. The ad is null for a non-200 response, a
-            // network or parse error, or an empty body.
-            withContext(Dispatchers.Main) { callback(ad) }
-        }
+        // fetchSelfAd always calls back on the main thread, with null for no ad or any failure.
+        CoroutineScope(Dispatchers.IO).launch { fetchSelfAd(adType, callback) }
     }
 
     /** 开屏自营广告图（任意比例），加载后在 ImageView 中展示，顶部右侧有"跳过"文字 */
@@ -900,28 +683,11 @@ object AdManager {
         // 先显示缓存图片，再后台加载图片并更新缓存
         val cachedBitmap = getCachedBitmap(ad.image)
         if (cachedBitmap != null) imageView.setImageBitmap(cachedBitmap)
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val bmp = URL(ad.image).openStream().use { BitmapFactory.decodeStream(it) } ?: return@launch
-                saveCachedBitmap(ad.image, bmp)
-                withContext(Dispatchers.Main) { imageView.setImageBitmap(bmp) }
-            } catch (_: Exception) {
-            }
-        }
+        CoroutineScope(Dispatchers.IO).launch { SelfSplashImageLoader(ad, imageView).load() }
 
         // 跳过计时器：使用服务端 duration，到时间自动跳过
-        var remaining = ad.duration
         val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed(object : Runnable {
-            override fun run() {
-                remaining--
-                if (remaining <= 0) { markDone() }
-                else {
-                    skipText.text = "跳过 ${remaining}s"
-                    handler.postDelayed(this, 1000)
-                }
-            }
-        }, 1000)
+        handler.postDelayed(SelfSplashTimer(Ref.IntRef().apply { element = ad.duration }, markDone, skipText, handler), 1000)
     }
 
     /**
@@ -979,16 +745,8 @@ object AdManager {
 
             // 使用传入的缓存图片或从缓存加载
             val bmp = cachedBmp ?: getCachedBitmap(ad.image)
-            if (bmp != null) imageView.setImageBitmap(bmp)
-            val image = ad.image
-            CoroutineScope(Dispatchers.IO).launch {
-                try {
-                    val downloaded = URL(image).openStream().use { BitmapFactory.decodeStream(it) } ?: return@launch
-                    saveCachedBitmap(image, downloaded)
-                    withContext(Dispatchers.Main) { imageView.setImageBitmap(downloaded) }
-                } catch (_: Exception) {
-                }
-            }
+            if (bmp != null) showSelfAlarmAdBitmap(imageView, bmp)
+            CoroutineScope(Dispatchers.IO).launch { SelfAlarmAdLoader(ad.image, imageView).load() }
         }
 
         reportAdEvent("alarm", "show", "self")
@@ -996,28 +754,8 @@ object AdManager {
 
     /** 上报广告展示、点击等事件 */
     internal fun reportAdEvent(adType: String, eventType: String, provider: String = "") {
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val conn = URL("$API_BASE/api/ad/event").openConnection() as HttpURLConnection
-                try {
-                    conn.requestMethod = "POST"
-                    conn.doOutput = true
-                    conn.setRequestProperty("Content-Type", "application/json")
-                    val body = gson.toJson(mapOf(
-                        "adType" to adType,
-                        "eventType" to eventType,
-                        "provider" to provider
-                    ))
-                    conn.outputStream.use { it.write(body.toByteArray()) }
-                    // Reading the response code makes the request complete; its value is ignored.
-                    // Failures are dropped with no retry.
-                    conn.responseCode
-                } finally {
-                    conn.disconnect()
-                }
-            } catch (_: Exception) {
-            }
-        }
+        // Failures are dropped with no retry.
+        CoroutineScope(Dispatchers.IO).launch { com.elralio.alarm.ad.reportAdEvent(adType, eventType, provider) }
     }
     // endregion
 }
