@@ -15,7 +15,9 @@ import com.elralio.alarm.model.AlarmPlan
 import com.elralio.alarm.model.AlarmType
 import com.elralio.alarm.model.User
 import com.elralio.alarm.ui.GuideOverlayView
+import com.elralio.alarm.ui.AlarmEditActivity
 import com.elralio.alarm.ui.MainActivity
+import com.elralio.alarm.ui.ProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +85,13 @@ class MainScreenTest {
         assertFalse("起床" in folded)
         assertTrue("展开 1 个 ▼" in folded && "吃药" in folded)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutEmpty).visibility)
+
+        card(activity, "吃药").findViewById<View>(R.id.layoutCard).performClick()
+        assertEquals(2L, shadowOf(activity).nextStartedActivity.getLongExtra(AlarmEditActivity.EXTRA_PLAN_ID, -1))
+        activity.findViewById<View>(R.id.btnPeriodicTask).performClick()
+        assertEquals("PERIODIC", shadowOf(activity).nextStartedActivity.getStringExtra(AlarmEditActivity.EXTRA_ALARM_TYPE))
+        activity.findViewById<View>(R.id.tabMine).performClick()
+        assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
