@@ -1,7 +1,6 @@
 package com.elralio.alarm.ui
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -183,17 +182,7 @@ class MainActivity : AppCompatActivity() {
             if (!r.ok || data == null) return@launch
             prefs.setLastUpdatePromptDate(today)
             val currentCode = packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
-            if (data.versionCode <= currentCode) return@launch
-            AlertDialog.Builder(this@MainActivity)
-                .setTitle("发现新版本 ${data.versionName}")
-                .setMessage(data.updateLog.ifBlank { "有新版本可用，是否前往下载？" })
-                .setPositiveButton("去下载") { _, _ ->
-                    if (data.downloadUrl.isNotEmpty()) {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl)))
-                    }
-                }
-                .setNegativeButton("跳过", null)
-                .show()
+            if (data.versionCode > currentCode) showNewVersionDialog(data)
         }
     }
 

@@ -726,16 +726,7 @@ class ProfileActivity : AppCompatActivity() {
                 // comparison.
                 val currentCode = packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
                 if (data.versionCode > currentCode) {
-                    AlertDialog.Builder(this@ProfileActivity)
-                        .setTitle("发现新版本 ${data.versionName}")
-                        .setMessage(data.updateLog.ifBlank { "有新版本可用，是否前往下载？" })
-                        .setPositiveButton("去下载") { _, _ ->
-                            if (data.downloadUrl.isNotEmpty()) {
-                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl)))
-                            }
-                        }
-                        .setNegativeButton("跳过", null)
-                        .show()
+                    showNewVersionDialog(data)
                 } else {
                     Toast.makeText(this@ProfileActivity, "已是最新版本", Toast.LENGTH_SHORT).show()
                 }
@@ -824,4 +815,18 @@ class ProfileActivity : AppCompatActivity() {
         // other length is returned unmasked.
         return phone.substring(0, 3) + "****" + phone.substring(7)
     }
+}
+
+/** 发现新版本：去下载或跳过（我的页面与主页共用） */
+internal fun android.app.Activity.showNewVersionDialog(data: CheckUpdateResponse) {
+    AlertDialog.Builder(this)
+        .setTitle("发现新版本 ${data.versionName}")
+        .setMessage(data.updateLog.ifBlank { "有新版本可用，是否前往下载？" })
+        .setPositiveButton("去下载") { _, _ ->
+            if (data.downloadUrl.isNotEmpty()) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl)))
+            }
+        }
+        .setNegativeButton("跳过", null)
+        .show()
 }
