@@ -134,6 +134,8 @@ class ScheduleTest {
         assertEquals("请先选择至少一个时间点", ShadowToast.getTextOfLatestToast())
         assertTrue(prefs.getAlarmPlans().isEmpty())
 
+        assertTrue(edit.findViewById<SwitchCompat>(R.id.swAutoSms).isChecked) // the code's default, SMS on
+        assertEquals(View.VISIBLE, (edit.findViewById<View>(R.id.swLocation).parent as View).visibility)
         edit.click(R.id.tvFixedTimes)
         usePicker(edit, TimePickerActivity::class.java, R.id.btnTimeConfirm, "9点", "21点")
         edit.findViewById<TextView>(R.id.etName).text = "吃药提醒任务"
@@ -158,12 +160,14 @@ class ScheduleTest {
         edit.findViewById<SwitchCompat>(R.id.swLocation).isChecked = true
         assertEquals("请先授权位置权限", ShadowToast.getTextOfLatestToast())
         assertFalse(edit.findViewById<SwitchCompat>(R.id.swLocation).isChecked)
+        edit.click(R.id.swAutoSms) // one tap turns SMS off
         edit.click(R.id.btnSave)
 
         val plan = prefs.getAlarmPlans().single()
         assertEquals("interval", plan.periodicMode)
         assertEquals(2, plan.intervalHours)
         assertFalse(plan.locationEnabled)
+        assertFalse(plan.smsEnabled)
         assertEquals(listOf(at(2026, 12, 16, 12, 0)), mainAlarms())
     }
 
@@ -251,12 +255,18 @@ class ScheduleTest {
     }
 
     @Test
-    fun intervalWindowsIncludingOnesPastMidnight() {
+    fun periodicFirstRingInsideWindowsAndOnAllowedDays() {
         val night = AlarmPlan(id = 8, periodicMode = "interval", startHour = 22, endHour = 6, intervalHours = 2)
         assertEquals(listOf(at(2026, 12, 16, 4, 0)), schedule(night, at(2026, 12, 16, 3, 0)))
         assertEquals(listOf(at(2026, 12, 16, 22, 0)), schedule(night, at(2026, 12, 16, 7, 0)))
         val day = AlarmPlan(id = 9, periodicMode = "interval", startHour = 8, endHour = 18, intervalHours = 2)
         assertEquals(listOf(at(2026, 12, 17, 8, 0)), schedule(day, at(2026, 12, 16, 19, 0)))
+        // saved on a Saturday, a Mon-Fri task first rings at Monday's first slot
+        val weekdays = setOf(1, 2, 3, 4, 5)
+        assertEquals(listOf(at(2026, 12, 21, 8, 0)),
+            schedule(day.copy(repeatMode = RepeatMode.WEEKLY, daysOfWeek = weekdays), at(2026, 12, 19, 14, 25)))
+        assertEquals(listOf(at(2026, 12, 21, 7, 30)), schedule(AlarmPlan(id = 13, fixedTimes = listOf("16:50", "07:30"),
+            repeatMode = RepeatMode.WEEKLY, daysOfWeek = weekdays), at(2026, 12, 19, 14, 25)))
         // "today only" with nothing left today is switched off instead
         assertEquals(emptyList<Long>(), schedule(day.copy(repeatMode = RepeatMode.ONCE), at(2026, 12, 16, 19, 0)))
         assertFalse(prefs.getAlarmPlans().single().enabled)

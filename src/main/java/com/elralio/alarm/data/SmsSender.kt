@@ -310,6 +310,8 @@ class SmsSender(private val context: Context) {
 
         val calendar = AppClock.calendar()
         val now = AppClock.now()
+        // 当天的第一个时间点（分钟）：间隔模式为时间段开始，固定时间点模式在下面取最早的一个
+        var firstSlot = plan.startHour * 60 + plan.startMinute
 
         if (plan.periodicMode == "fixed" && plan.fixedTimes.isNotEmpty()) {
             // 固定时间点：找今天第一个未过的时间点，否则明天第一个
@@ -324,6 +326,7 @@ class SmsSender(private val context: Context) {
                     h * 60 + m
                 } else null
             }.sorted()
+            firstSlot = pointMinutes.first()
 
             // Strictly later than the current minute. At 08:00:30, a point of 08:00 is skipped.
             val targetMinutes = pointMinutes.firstOrNull { it > nowMinutes }
@@ -379,8 +382,13 @@ class SmsSender(private val context: Context) {
             }
         }
 
-        // 统一从首次触发时间开始查找下一个允许的日期
+        // 统一从首次触发时间开始查找下一个允许的日期；移到之后某天时，从那天的第一个时间点开始
+        val picked = calendar.timeInMillis
         calendar.timeInMillis = findNextAllowedDate(calendar, plan)
+        if (calendar.timeInMillis != picked) {
+            calendar.set(Calendar.HOUR_OF_DAY, firstSlot / 60)
+            calendar.set(Calendar.MINUTE, firstSlot % 60)
+        }
 
         // ONCE 模式下，如果首次触发时间已过今天的最后一个时间点，自动关闭并不调度
         if (plan.repeatMode == RepeatMode.ONCE) {
