@@ -177,6 +177,27 @@ class AlarmRingTest {
     }
 
     @Test
+    fun aRingingTaskDeliveredAgainRingsOnceAndTextsOnce() {
+        loggedIn()
+        prefs.addAlarmPlan(task().copy(fixedTimes = listOf("08:00", "08:01"), locationEnabled = false))
+        val running = fire(9)
+        val player = running.get().player!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        AppClock.fixedMillis = now + 30_000L
+        fire(9, running)
+        assertEquals(player, running.get().player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        TestSupport.waitUntil { backend!!.outbox().any { it[0] == "13800000001" } }
+        TestSupport.settle()
+        assertEquals(1, backend!!.outbox().count { it[0] == "13800000001" })
+
+        Robolectric.buildActivity(AlarmAlertActivity::class.java, Intent(app, AlarmAlertActivity::class.java)
+            .putExtra("plan_id", 9L)).setup().get().findViewById<TextView>(R.id.btnDismiss).performClick()
+        running.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state) // released, none left playing
+    }
+
+    @Test
     fun longTextsCostMorePartsAndTheBackendRefusesWhenShort() {
         loggedIn()
         ringPastTheDelay(task("很".repeat(80))) // over 70 characters: 67 a part, so 2 per number
