@@ -155,7 +155,8 @@ class ProfileTest {
 
     @Test
     fun anInviteCreditsTheInviterAsTheInviterSeesIt() {
-        register("13800000020")
+        val inviterToken = register("13800000020").token
+        runBlocking { ApiService().reportActiveDays(inviterToken, "2026-11", 30) } // a full month: 10
         logIn("13800000021", invite = "13800000020")
         setNickname("小赵")
         click(R.id.btnLogout)
@@ -165,10 +166,11 @@ class ProfileTest {
 
         backend.advanceClock(61_000L) // a new code for the inviter may be sent a minute later
         logIn("13800000020")
+        assertEquals("活跃 10", text(R.id.tvBonusCount)) // from the login answer, before any resume
         TestSupport.waitUntil { text(R.id.tvInviteInfo).contains("已邀请 1 人 · 获得 10 条奖励") }
         controller.pause().resume()
         TestSupport.waitUntil { text(R.id.tvGiftCount) == "赠送 20" }
-        assertEquals("短信额度：20 条", text(R.id.tvSmsRemaining))
+        assertEquals("短信额度：30 条", text(R.id.tvSmsRemaining))
 
         click(R.id.cardInvite)
         val share = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -254,7 +256,14 @@ class ProfileTest {
         setNickname("小周")
         shadowOf(page).nextStartedActivity
         click(R.id.cardContacts)
-        assertEquals(ContactEditActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+        val started = shadowOf(page).nextStartedActivity
+        assertEquals(ContactEditActivity::class.java.name, started.component?.className)
+        val contacts = Robolectric.buildActivity(ContactEditActivity::class.java, started).setup().get()
+        contacts.findViewById<EditText>(R.id.etContactName1).setText("外婆")
+        contacts.findViewById<EditText>(R.id.etContactPhone1).setText("15900001111")
+        contacts.findViewById<TextView>(R.id.btnSave).performClick()
+        controller.pause().resume() // back on the page
+        assertEquals("外婆", text(R.id.tvContactSummary))
     }
 
     @Test

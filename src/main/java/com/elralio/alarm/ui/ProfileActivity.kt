@@ -462,7 +462,8 @@ class ProfileActivity : AppCompatActivity() {
         super.onResume()
         android.util.Log.d("ProfileActivity", "onResume called")
         // Runs on every return to this page, such as coming back from contact editing, so
-        // server-side quota changes show up.
+        // the contacts summary and server-side quota changes show up.
+        updateContactSummary()
         refreshFromServer()
     }
 

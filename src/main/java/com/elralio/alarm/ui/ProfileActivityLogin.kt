@@ -18,6 +18,9 @@ internal suspend fun ProfileActivity.runLogin(phone: String, code: String, invit
             token = result.token,
             freeSmsRemaining = u?.smsRemaining ?: 0,
             giftRemaining = u?.giftRemaining ?: 10,
+            bonusRemaining = u?.bonusRemaining ?: 0,
+            effectiveDays = u?.effectiveDays ?: 0,
+            lastMonthBonus = u?.lastMonthBonus ?: 0,
             isLoggedIn = true
         ))
         updateLoginUI()
