@@ -24,6 +24,7 @@ import com.elralio.alarm.util.AppClock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -288,6 +289,12 @@ class ScheduleTest {
         assertEquals(listOf(at(2026, 12, 17, 9, 0)), fire(fixed, at(2026, 12, 16, 21, 0)))
         val weekly = fixed.copy(repeatMode = RepeatMode.WEEKLY, daysOfWeek = setOf(1))
         assertEquals(listOf(at(2026, 12, 21, 9, 0)), fire(weekly, at(2026, 12, 16, 21, 0)))
+        // times stored out of order: tomorrow starts at the earliest
+        assertEquals(listOf(at(2026, 12, 17, 9, 0)), fire(fixed.copy(fixedTimes = listOf("21:00", "09:00")), at(2026, 12, 16, 21, 0)))
+        // a task switched off after it was scheduled neither rings nor schedules again
+        shadowOf(app).clearStartedServices()
+        assertEquals(emptyList<Long>(), fire(fixed.copy(enabled = false), at(2026, 12, 16, 9, 0)))
+        assertNull(shadowOf(app).nextStartedService)
 
         val night = AlarmPlan(id = 11, periodicMode = "interval", startHour = 22, endHour = 6, intervalHours = 2)
         assertEquals(listOf(at(2026, 12, 17, 0, 0)), fire(night, at(2026, 12, 16, 22, 0)))

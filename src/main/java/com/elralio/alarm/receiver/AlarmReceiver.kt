@@ -50,6 +50,7 @@ class AlarmReceiver : BroadcastReceiver() {
             Log.d("AlarmReceiver", "未找到闹钟计划 planId=$planId")
             return
         }
+        if (!plan.enabled) return
 
         Log.d("AlarmReceiver", "闹钟: ${plan.name} type=${plan.type}")
 
@@ -113,11 +114,12 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             // 今天没有更多触发时间了（超出时间段），安排到下一个时间段的第一个时间点
             Log.d("AlarmReceiver", "周期任务 ${plan.name}：今天没有更多触发时间，安排到明天")
-            // Uses the first fixedTimes entry as stored, not the sorted earliest. An unparsable
+            // Uses the earliest fixedTimes entry, whatever their stored order. An unparsable
             // hour falls back to startHour, and an unparsable minute falls back to 0.
             val (tomorrowHour, tomorrowMinute) = if (plan.periodicMode == "fixed" && plan.fixedTimes.isNotEmpty()) {
-                val parts = plan.fixedTimes.first().split(":")
-                (parts.getOrNull(0)?.toIntOrNull() ?: plan.startHour) to (parts.getOrNull(1)?.toIntOrNull() ?: 0)
+                plan.fixedTimes.map { it.split(":") }
+                    .map { parts -> (parts.getOrNull(0)?.toIntOrNull() ?: plan.startHour) to (parts.getOrNull(1)?.toIntOrNull() ?: 0) }
+                    .minWith(compareBy({ it.first }, { it.second }))
             } else {
                 plan.startHour to plan.startMinute
             }
