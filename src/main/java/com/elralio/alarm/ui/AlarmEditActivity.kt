@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.view.View
-import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -144,8 +144,8 @@ class AlarmEditActivity : AppCompatActivity() {
         // 处理系统状态栏/导航栏边距
         val rootLayout = findViewById<LinearLayout>(R.id.rootLayout)
         rootLayout.setOnApplyWindowInsetsListener { view, insets ->
-            val statusBars = insets.getInsets(WindowInsets.Type.statusBars())
-            val navBars = insets.getInsets(WindowInsets.Type.navigationBars())
+            val statusBars = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
+            val navBars = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars())
             // 底部只留出导航栏的空间
             view.setPadding(0, statusBars.top, 0, navBars.bottom)
             // The insets are returned, not consumed, so child views still receive them.

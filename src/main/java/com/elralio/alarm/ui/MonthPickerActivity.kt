@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -37,8 +37,8 @@ class MonthPickerActivity : AppCompatActivity() {
 
         // ── 状态栏/导航栏 padding（避免内容被系统栏裁掉）────────────────────
         findViewById<LinearLayout>(R.id.rootLayout).setOnApplyWindowInsetsListener { view, insets ->
-            val statusBarInsets = insets.getInsets(WindowInsets.Type.statusBars())
-            val navBarInsets = insets.getInsets(WindowInsets.Type.navigationBars())
+            val statusBarInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
+            val navBarInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars())
             val topPadding = statusBarInsets.top
             val bottomPadding = navBarInsets.bottom
             view.setPadding(0, topPadding, 0, bottomPadding)

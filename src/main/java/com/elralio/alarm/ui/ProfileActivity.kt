@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -61,8 +61,8 @@ class ProfileActivity : AppCompatActivity() {
         // Pads the root by the status-bar top and navigation-bar bottom. The insets are returned
         // unconsumed so child views still receive them.
         root.setOnApplyWindowInsetsListener { v, insets ->
-            val sb = insets.getInsets(WindowInsets.Type.statusBars())
-            val nb = insets.getInsets(WindowInsets.Type.navigationBars())
+            val sb = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
+            val nb = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars())
             v.setPadding(0, sb.top, 0, nb.bottom)
             insets
         }

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
-import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -44,8 +44,8 @@ class TimePickerActivity : AppCompatActivity() {
         // consumed, so child views still receive them.
         root?.let { v ->
             v.setOnApplyWindowInsetsListener { view, insets ->
-                val statusBar = insets.getInsets(WindowInsets.Type.statusBars())
-                val navBar = insets.getInsets(WindowInsets.Type.navigationBars())
+                val statusBar = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
+                val navBar = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars())
                 // 顶部：避开状态栏通知区；底部：避开导航栏
                 view.setPadding(0, statusBar.top, 0, navBar.bottom)
                 insets
