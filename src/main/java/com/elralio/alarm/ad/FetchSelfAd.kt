@@ -19,8 +19,9 @@ suspend fun fetchSelfAd(adType: String, callback: (SelfAdData?) -> Unit) {
         conn.connectTimeout = 1500
         conn.readTimeout = 1500
         
-        val responseText = BufferedReader(InputStreamReader(conn.inputStream, Charsets.UTF_8)).readText()
-        conn.disconnect()
+        val responseText = try {
+            BufferedReader(InputStreamReader(conn.inputStream, Charsets.UTF_8)).use { it.readText() }
+        } finally { conn.disconnect() }
         
         Log.d("AdManager", "自营广告 $adType 响应: $responseText")
         val response = AdManager.gson.fromJson(responseText, SelfAdResponse::class.java)

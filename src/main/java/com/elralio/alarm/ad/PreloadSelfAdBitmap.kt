@@ -6,7 +6,7 @@ import java.net.URL
 
 internal fun preloadSelfAdBitmap(url: String) {
     try {
-        val bitmap = BitmapFactory.decodeStream(URL(url).openStream())
+        val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
         // decodeStream returns null for undecodable data; then neither the cache nor the preloaded
         // bitmap changes.
         if (bitmap != null) {

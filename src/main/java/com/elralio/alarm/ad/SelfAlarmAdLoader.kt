@@ -18,7 +18,7 @@ internal class SelfAlarmAdLoader(
         try {
             val stream = URL(url).openStream()
             // If the stream does not decode, nothing is cached or shown.
-            val bmp = BitmapFactory.decodeStream(stream) ?: return
+            val bmp = stream.use { BitmapFactory.decodeStream(it) } ?: return
             AdManager.saveCachedBitmap(url, bmp)
             withContext(Dispatchers.Main) { imageView.setImageBitmap(bmp) }
         } catch (_: Exception) {

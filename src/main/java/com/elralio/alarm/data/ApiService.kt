@@ -62,7 +62,9 @@ class ApiService {
                 java.io.OutputStreamWriter(conn.outputStream).use { it.write(gson.toJson(body)) }
             }
             val code = conn.responseCode
-            val resp = if (code in 200..299) conn.inputStream.bufferedReader().readText() else conn.errorStream?.bufferedReader()?.readText() ?: ""
+            val resp = try {
+                if (code in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else conn.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
+            } finally { conn.disconnect() }
             Log.d("ApiService", "$path -> $code: $resp")
             val type = TypeToken.getParameterized(ApiResult::class.java, dataClass).type
             gson.fromJson<ApiResult<T>>(resp, type) ?: ApiResult(false, "网络错误: 空响应", null)

@@ -19,7 +19,9 @@ internal suspend fun sendCodePost(
         // reply.
         java.io.OutputStreamWriter(conn.outputStream).use { it.write(jsonBody) }
         val code = conn.responseCode
-        val resp = if (code in 200..299) conn.inputStream.bufferedReader().readText() else conn.errorStream?.bufferedReader()?.readText() ?: ""
+        val resp = try {
+            if (code in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else conn.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
+        } finally { conn.disconnect() }
         Log.e("ApiService", "$path -> $code: $resp")
         // The parameterized type keeps SendCodeResponse for the data field despite generic
         // erasure.

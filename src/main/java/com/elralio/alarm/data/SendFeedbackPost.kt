@@ -21,7 +21,9 @@ internal suspend fun sendFeedbackPost(
         val code = conn.responseCode
         // Non-2xx replies are read from errorStream. If that stream is null the body is empty,
         // parsing yields no object, and the catch returns a failed result.
-        val resp = if (code in 200..299) conn.inputStream.bufferedReader().readText() else conn.errorStream?.bufferedReader()?.readText() ?: ""
+        val resp = try {
+            if (code in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else conn.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
+        } finally { conn.disconnect() }
         Log.e("ApiService", "$path -> $code: $resp")
         val type = com.google.gson.reflect.TypeToken.getParameterized(ApiResult::class.java, SendCodeResponse::class.java).type
         val result: ApiResult<SendCodeResponse> = service.gson.fromJson(resp, type)

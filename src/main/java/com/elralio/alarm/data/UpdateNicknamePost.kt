@@ -18,7 +18,9 @@ private suspend fun updateNicknamePost(
         // Reading responseCode sends the request and blocks until the status arrives or a timeout
         // hits.
         val code = conn.responseCode
-        val resp = if (code in 200..299) conn.inputStream.bufferedReader().readText() else conn.errorStream?.bufferedReader()?.readText() ?: ""
+        val resp = try {
+            if (code in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else conn.errorStream?.bufferedReader()?.use { it.readText() } ?: ""
+        } finally { conn.disconnect() }
         Log.e("ApiService", "$path -> $code: $resp")
         val type = com.google.gson.reflect.TypeToken.getParameterized(ApiResult::class.java, SendCodeResponse::class.java).type
         // Error bodies are parsed with the same type, so the server's ok and msg still reach the
