@@ -19,10 +19,14 @@ internal fun preloadVideo(url: String, targetFile: File) {
             AdManager.preloadedSelfVideo = null
             return
         }
+        // Downloaded into its own part file and renamed when complete, so a partial or concurrent
+        // download never stands under the final name.
+        val part = File.createTempFile(targetFile.name, ".part", targetFile.parentFile)
         conn.inputStream.use { input ->
-            FileOutputStream(targetFile).use { output -> input.copyTo(output) }
+            FileOutputStream(part).use { output -> input.copyTo(output) }
         }
         conn.disconnect()
+        part.renameTo(targetFile)
         // Old videos are cleaned only after targetFile has been fully written.
         AdManager.cleanOldVideos(targetFile)
         AdManager.preloadedSelfVideo = targetFile
