@@ -141,7 +141,7 @@ class AlarmAlertActivity : AppCompatActivity() {
 			KeyEvent.KEYCODE_VOLUME_UP,
 			KeyEvent.KEYCODE_VOLUME_DOWN,
 			KeyEvent.KEYCODE_POWER -> {
-				snoozeAlarm()
+				if ((event?.repeatCount ?: 0) == 0) snoozeAlarm()
 				true
 			}
 			else -> super.onKeyDown(keyCode, event)

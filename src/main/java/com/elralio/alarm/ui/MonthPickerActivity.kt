@@ -207,7 +207,7 @@ class MonthPickerActivity : AppCompatActivity() {
             chip.setBackgroundResource(R.drawable.bg_chip_selected)
         } else {
             // 农历小月只有29天，"三十"不一定存在，用醒目颜色提示
-            val isExtraDayUnavailable = isLunar && !isMonthPicker && value >= 29
+            val isExtraDayUnavailable = isLunar && !isMonthPicker && value >= 30
             // 阳历29~31日并非每月都有，选了可能被跳过，用醒目颜色提示
             val isYangliExtraUnavailable = !isLunar && !isMonthPicker && value >= 29
             if (isExtraDayUnavailable || isYangliExtraUnavailable) {

@@ -525,14 +525,15 @@ class ProfileActivity : AppCompatActivity() {
                 val u = r.user
                 // Only the quota fields are replaced. Phone, token and nickname keep their local
                 // values. The server's smsRemaining is stored as freeSmsRemaining, which the page
-                // shows as the member count.
-                prefs.setUser(user.copy(
+                // shows as the member count. The stored user is read again, so a logout or a new
+                // nickname made while the request was pending is kept.
+                prefs.getUser().takeIf { it.token == user.token }?.let { prefs.setUser(it.copy(
                     freeSmsRemaining = u.smsRemaining,
                     giftRemaining = u.giftRemaining,
                     bonusRemaining = u.bonusRemaining,
                     effectiveDays = u.effectiveDays,
                     lastMonthBonus = u.lastMonthBonus
-                ))
+                )) }
                 updateSmsDisplay()
             }
             // Runs even when the user fetch fails, so invite stats refresh on every resume while

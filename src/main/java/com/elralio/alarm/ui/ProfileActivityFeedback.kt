@@ -9,5 +9,5 @@ internal suspend fun ProfileActivity.runSendFeedback(selectedType: Ref.ObjectRef
     // crash".
     val feedbackContent = "[${selectedType.element}] $content"
     val result = api.sendFeedback(contact, feedbackContent)
-    Toast.makeText(this, result.msg.ifBlank { "提交成功" }, Toast.LENGTH_SHORT).show()
+    Toast.makeText(this, result.msg.ifBlank { if (result.ok) "提交成功" else "提交失败，请稍后重试" }, Toast.LENGTH_SHORT).show()
 }
