@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Job 13 and the ad parts of jobs 1 and 22, with the ad SDK stand-in. */
+/** The alarm-page, preload, splash and personalised-ad paths, with the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdTest {
     private val prefs = PreferenceManager(app)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** Jobs 11, 12 and 14: an alarm delivered through AlarmReceiver rings, is dismissed or snoozed, and texts. */
+/** An alarm delivered through AlarmReceiver rings, is dismissed or snoozed, and texts. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmRingTest {
     private val prefs = PreferenceManager(app)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-26: the account page against the backend replacement, as a user drives it. */
+/** The account page against the backend replacement, as a user drives it. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val prefs = PreferenceManager(app)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Jobs 5 and 6, and the next-time rules they rest on; "now" is a clock the test sets. */
+/** Saving and scheduling alarms, and the next-time rules they rest on; "now" is a clock the test sets. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
     private val prefs = PreferenceManager(app)
