@@ -500,7 +500,7 @@ object AdManager {
             // 自渲染广告 → 注册交互、显示广告视图
             val adView = ad.adView
             if (adView != null) {
-                ad.registerViewForInteraction(container, mutableListOf(adView), null, PreloadedPangleAdClickListenerTwo(onClick))
+                ad.registerViewForInteraction(container, mutableListOf(adView), null, PreloadedPangleSelfRenderClickListener(onClick))
                 container.removeAllViews()
                 container.addView(adView, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -3,7 +3,7 @@ package com.elralio.alarm.ad
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeAd
 
-class PreloadedPangleAdClickListenerTwo(private val onClick: () -> Unit) : TTNativeAd.AdInteractionListener {
+class PreloadedPangleSelfRenderClickListener(private val onClick: () -> Unit) : TTNativeAd.AdInteractionListener {
     override fun onAdClicked(view: View?, ad: TTNativeAd?) {
         AdManager.reportAdEvent("alarm", "click", "pangle")
         onClick()
