@@ -36,7 +36,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -178,12 +178,12 @@ object AdManager {
 
     /** 穿山甲开屏广告 */
     private fun showThirdPartySplash(activity: Activity, self: AtomicBoolean, onComplete: () -> Unit) {
-        val decorView = Ref.ObjectRef<FrameLayout?>()
-        val loaded = Ref.BooleanRef()
+        val decorView = AtomicReference<FrameLayout?>()
+        val loaded = AtomicBoolean(false)
         // Branches below may call this more than once. The caller's markDone keeps onComplete to a
         // single call.
         val markDone = {
-            decorView.element?.let { activity.window.decorView.let { v -> (v as ViewGroup).removeView(it) } }
+            decorView.get()?.let { (activity.window.decorView as ViewGroup).removeView(it) }
             onComplete()
         }
 
@@ -207,7 +207,7 @@ object AdManager {
         Handler(Looper.getMainLooper()).postDelayed({
             // Backs up the 2000 ms passed to loadSplashAd. If no render success has arrived and no
             // self splash took over, the launch goes on without an ad.
-            if (!loaded.element && !self.get()) markDone()
+            if (!loaded.get() && !self.get()) markDone()
         }, 2000)
     }
     // endregion
@@ -687,7 +687,7 @@ object AdManager {
 
         // 跳过计时器：使用服务端 duration，到时间自动跳过
         val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed(SelfSplashTimer(Ref.IntRef().apply { element = ad.duration }, markDone, skipText, handler), 1000)
+        handler.postDelayed(SelfSplashTimer(ad.duration, markDone, skipText, handler), 1000)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.bytedance.sdk.openadsdk.CSJAdError
@@ -11,33 +12,29 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.bytedance.sdk.openadsdk.TTAdNative
 
 import java.util.concurrent.atomic.AtomicBoolean
-
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /** 第三方开屏广告(穿山甲): 加载回调 */
 internal class ThirdPartySplashLoadListener(
     private val claimed: AtomicBoolean,
-    private val adShown: Ref.BooleanRef,
+    private val adShown: AtomicBoolean,
     private val activity: Activity,
-    private val splashContainer: Ref.ObjectRef<FrameLayout?>,
+    private val splashContainer: AtomicReference<FrameLayout?>,
     private val done: () -> Unit,
 ) : TTAdNative.CSJSplashAdListener {
 
     override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd?) {
         // Only the first success to claim the flag shows an ad. Later callbacks return here.
         if (csjSplashAd == null || !claimed.compareAndSet(false, true)) return
-        adShown.element = true
+        adShown.set(true)
         csjSplashAd.setSplashAdListener(ThirdPartySplashAdListener(done))
         val container = FrameLayout(activity).apply {
-            // -1 is MATCH_PARENT for both width and height.
-            layoutParams = android.view.ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        splashContainer.element = container
+        splashContainer.set(container)
         csjSplashAd.showSplashView(container)
         // Added to the decor view, so the ad covers the whole window.
-        activity.window.decorView.let { parent ->
-            (parent as android.view.ViewGroup).addView(container)
-        }
+        (activity.window.decorView as ViewGroup).addView(container)
         // Ends the splash 3 seconds after load success, whether or not the ad was clicked.
         Handler(Looper.getMainLooper()).postDelayed({ done() }, 3000)
     }

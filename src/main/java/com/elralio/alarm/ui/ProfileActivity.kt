@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 class ProfileActivity : AppCompatActivity() {
 
@@ -157,7 +156,7 @@ class ProfileActivity : AppCompatActivity() {
                         return@setPositiveButton
                     }
                     // The token is read at submit time and may be blank when nobody is logged in.
-                    scope.launch { runSendFeedback(Ref.ObjectRef<String>().apply { element = selectedType }, content) }
+                    scope.launch { runSendFeedback(selectedType, content) }
                 }
                 .setNegativeButton("取消", null)
                 .show()
