@@ -19,7 +19,7 @@ class AdCustomController : TTCustomController() {
                 val prefManager = AdManager.appContext?.let { PreferenceManager(it) }
                 // Limits only when the preference is explicitly off: enabled or no app context
                 // gives false, disabled gives true.
-                return !(prefManager?.isPersonalizedAdEnabled() != false)
+                return prefManager?.isPersonalizedAdEnabled() == false
             }
         }
     }

@@ -22,6 +22,6 @@ class PreloadedPangleRenderListener(private val ad: TTFeedAd, private val contai
         // Earlier content is cleared so the container holds only this ad, at full width and
         // wrap-content height.
         container.removeAllViews()
-        container.addView(feedView, ViewGroup.LayoutParams(-1, -2))
+        container.addView(feedView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 }

@@ -16,8 +16,7 @@ internal class SelfSplashImageLoader(
      */
     suspend fun load() {
         try {
-            val connection = URL(ad.image).openStream()
-            val bitmap = connection.use { android.graphics.BitmapFactory.decodeStream(it) }
+            val bitmap = URL(ad.image).openStream().use { android.graphics.BitmapFactory.decodeStream(it) }
             if (bitmap != null) {
                 // Cached under the same URL string the image was fetched from.
                 AdManager.saveCachedBitmap(ad.image, bitmap)

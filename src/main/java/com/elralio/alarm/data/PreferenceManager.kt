@@ -51,7 +51,7 @@ class PreferenceManager(context: Context) {
 
     // ── 闹钟计划 ──
 
-    private fun alarmKey(): String = "alarm_plans_${getUser().phone}"
+    private fun alarmKey(): String = "${KEY_ALARM_PLANS}_${getUser().phone}"
 
     fun getAlarmPlans(): List<AlarmPlan> {
         val json = prefs.getString(alarmKey(), null) ?: return emptyList()
@@ -377,9 +377,7 @@ class PreferenceManager(context: Context) {
 
     fun saveRechargeRecord(record: RechargeRecord) {
         val records = getRechargeRecords().toMutableList()
-        /**
-         * New records are inserted at the front, so the list stays newest first.
-         */
+        // New records are inserted at the front, so the list stays newest first.
         records.add(0, record)
         val json = gson.toJson(records)
         prefs.edit().putString(KEY_RECHARGE_RECORDS, json).apply()

@@ -168,7 +168,7 @@ class SmsSender(private val context: Context) {
 
     // 每周模式：从给定日期开始，最多查找8天
     private fun findNextWeekDay(calendar: Calendar, plan: AlarmPlan): Long {
-        var c = calendar.clone() as Calendar
+        val c = calendar.clone() as Calendar
         // 0..7 covers 8 days, so the same weekday a week later is checked too. If nothing matches,
         // the start time is returned.
         for (i in 0..7) {
@@ -183,7 +183,7 @@ class SmsSender(private val context: Context) {
 
     // 每月模式
     private fun findNextMonthDay(calendar: Calendar, plan: AlarmPlan): Long {
-        var c = calendar.clone() as Calendar
+        val c = calendar.clone() as Calendar
         // daysOfWeek holds days of the month here. It is sorted so the first day that fits is the
         // earliest.
         val selectedDays = plan.daysOfWeek.sorted()
@@ -240,7 +240,7 @@ class SmsSender(private val context: Context) {
 
     // 每年模式
     private fun findNextYearlyDay(calendar: Calendar, plan: AlarmPlan): Long {
-        var c = calendar.clone() as Calendar
+        val c = calendar.clone() as Calendar
         val selectedDays = plan.daysOfWeek.sorted()
         val selectedMonths = plan.yearlyMonths.sorted()
         // Unless both months and days are selected, the start time is kept.
@@ -399,8 +399,7 @@ class SmsSender(private val context: Context) {
             }
             if (calendar.timeInMillis > endOfDay.timeInMillis) {
                 Log.d("SmsSender", "周期任务 ${plan.name} ONCE模式：当天已无可用时间，关闭闹钟")
-                val pm = PreferenceManager(context)
-                pm.updateAlarmPlan(plan.copy(enabled = false))
+                prefs.updateAlarmPlan(plan.copy(enabled = false))
                 return
             }
         }

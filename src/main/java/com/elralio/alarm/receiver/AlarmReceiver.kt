@@ -216,12 +216,11 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun buildCalendar(base: Calendar, totalMinutes: Int): Calendar {
-        return (base.clone() as Calendar).let { cal ->
-            cal.set(Calendar.HOUR_OF_DAY, totalMinutes / 60)
-            cal.set(Calendar.MINUTE, totalMinutes % 60)
-            cal.set(Calendar.SECOND, 0)
-            cal.set(Calendar.MILLISECOND, 0)
-            cal
+        return (base.clone() as Calendar).apply {
+            set(Calendar.HOUR_OF_DAY, totalMinutes / 60)
+            set(Calendar.MINUTE, totalMinutes % 60)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
     }
 

@@ -136,7 +136,7 @@ class AlarmAlertActivity : AppCompatActivity() {
 	/**
 	 * 音量键和电源键推迟闹钟
 	 */
-	override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
+	override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 		return when (keyCode) {
 			KeyEvent.KEYCODE_VOLUME_UP,
 			KeyEvent.KEYCODE_VOLUME_DOWN,

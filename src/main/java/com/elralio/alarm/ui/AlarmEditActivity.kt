@@ -213,8 +213,8 @@ class AlarmEditActivity : AppCompatActivity() {
         layoutNormal = findViewById(R.id.layoutNormal)
 
         // 普通闹钟时间选择器
-        npHour = findViewById(R.id.npHour)!!
-        npMin = findViewById(R.id.npMin)!!
+        npHour = findViewById(R.id.npHour)
+        npMin = findViewById(R.id.npMin)
         npHour.minValue = 0; npHour.maxValue = 23
         npMin.minValue = 0; npMin.maxValue = 59
         // The hour and minute for a normal alarm are kept in sync here, and savePlan reads these
@@ -362,9 +362,9 @@ class AlarmEditActivity : AppCompatActivity() {
             selectedWeekDays = plan.daysOfWeek.filter { it in 1..7 }.toMutableSet().let { if (it.isEmpty()) mutableSetOf(1) else it }
             // Month days and yearly days are read from the same daysOfWeek field, because savePlan
             // stores whichever set the repeat mode uses in that one field.
-            selectedMonthDays = plan.daysOfWeek.toMutableSet().let { if (it.isEmpty()) mutableSetOf() else it }
-            selectedYearlyMonths = plan.yearlyMonths.toMutableSet().let { if (it.isEmpty()) mutableSetOf() else it }
-            selectedYearlyDays = plan.daysOfWeek.toMutableSet().let { if (it.isEmpty()) mutableSetOf() else it }
+            selectedMonthDays = plan.daysOfWeek.toMutableSet()
+            selectedYearlyMonths = plan.yearlyMonths.toMutableSet()
+            selectedYearlyDays = plan.daysOfWeek.toMutableSet()
 
             etName.setText(plan.name.take(if (alarmType == AlarmType.NORMAL) 10 else 5))
             swAutoSms.isChecked = smsEnabled

@@ -39,9 +39,7 @@ class MonthPickerActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.rootLayout).setOnApplyWindowInsetsListener { view, insets ->
             val statusBarInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.statusBars())
             val navBarInsets = WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars())
-            val topPadding = statusBarInsets.top
-            val bottomPadding = navBarInsets.bottom
-            view.setPadding(0, topPadding, 0, bottomPadding)
+            view.setPadding(0, statusBarInsets.top, 0, navBarInsets.bottom)
             // The insets are returned unconsumed, so child views still receive them.
             insets
         }

@@ -681,7 +681,7 @@ class ProfileActivity : AppCompatActivity() {
         if (prefs.isGuideDisabled()) return
         val intent = Intent(this, GuideActivity::class.java).apply {
             // Tells GuideActivity it was opened from the login or nickname flow.
-            putExtra("from_login", true)
+            putExtra(GuideActivity.EXTRA_FROM_LOGIN, true)
         }
         startActivity(intent)
     }
@@ -721,7 +721,7 @@ class ProfileActivity : AppCompatActivity() {
         scope.launch {
             val r = api.checkUpdate()
             if (r.ok && r.data != null) {
-                val data = r.data as CheckUpdateResponse
+                val data = r.data
                 // The installed version code, narrowed to Int, is compared with the server's
                 // versionCode. The tvVersion label is fixed text and is not part of this
                 // comparison.

@@ -18,21 +18,15 @@ object PermissionHelper {
     )
 
     fun getBrandInfo(): BrandInfo {
-        /**
-         * Missing values become "", so they match nothing and fall to the default.
-         */
+        // Missing values become "", so they match nothing and fall to the default.
         val brand = Build.MANUFACTURER?.lowercase() ?: ""
         val phoneBrand = Build.BRAND?.lowercase() ?: ""
 
-        /**
-         * Substring match on either manufacturer or brand, so sub-brand names are caught too.
-         */
+        // Substring match on either manufacturer or brand, so sub-brand names are caught too.
         fun check(name: String) = brand.contains(name) || phoneBrand.contains(name)
 
-        /**
-         * The first matching branch wins. A device reporting "huawei" in either field gets 华为 even
-         * if the other field says "honor".
-         */
+        // The first matching branch wins. A device reporting "huawei" in either field gets 华为 even
+        // if the other field says "honor".
         return when {
             check("xiaomi") || check("redmi") -> BrandInfo(
                 brandName = "小米",
