@@ -178,12 +178,12 @@ object AdManager {
 
     /** 穿山甲开屏广告 */
     private fun showThirdPartySplash(activity: Activity, self: AtomicBoolean, onComplete: () -> Unit) {
-        val decorView = AtomicReference<FrameLayout?>()
+        val splashContainer = AtomicReference<FrameLayout?>()
         val loaded = AtomicBoolean(false)
         // Branches below may call this more than once. The caller's markDone keeps onComplete to a
         // single call.
         val markDone = {
-            decorView.get()?.let { (activity.window.decorView as ViewGroup).removeView(it) }
+            splashContainer.get()?.let { (activity.window.decorView as ViewGroup).removeView(it) }
             onComplete()
         }
 
@@ -201,7 +201,7 @@ object AdManager {
             .build()
         // The load listener claims the same flag as the self splash, so only one of them shows.
         ttAdManager!!.createAdNative(activity).loadSplashAd(adSlot,
-            ThirdPartySplashLoadListener(self, loaded, activity, decorView, markDone), 2000)
+            ThirdPartySplashLoadListener(self, loaded, activity, splashContainer, markDone), 2000)
 
         // 2 秒内未加载成功则跳过
         Handler(Looper.getMainLooper()).postDelayed({
@@ -423,10 +423,10 @@ object AdManager {
 
     fun loadAlarmAd(activity: Activity, container: ViewGroup?, onAdClick: () -> Unit) {
         container ?: return
-        val loaded = AtomicBoolean(false)
+        val clicked = AtomicBoolean(false)
         // Wraps onAdClick so it runs at most once per loadAlarmAd call, however many click
         // callbacks fire.
-        val markLoaded = { if (loaded.compareAndSet(false, true)) onAdClick() }
+        val markClicked = { if (clicked.compareAndSet(false, true)) onAdClick() }
 
         // 过期检查（10 分钟）
         if (preloadTime > 0 && System.currentTimeMillis() - preloadTime > 600_000L) {
@@ -443,7 +443,7 @@ object AdManager {
         if (preloadedSelfAd != null && preloadedSelfAd!!.image.isNotEmpty()) {
             val ad = preloadedSelfAd!!
             val bmp = preloadedSelfBitmap ?: getCachedBitmap(ad.image)
-            showSelfAlarmAd(activity, container, ad, markLoaded, bmp, preloadedSelfVideo)
+            showSelfAlarmAd(activity, container, ad, markClicked, bmp, preloadedSelfVideo)
             // Cleared after use so the same creative is not shown twice; prepareNextAlarmAd fills
             // the slots again.
             preloadedSelfAd = null
@@ -461,7 +461,7 @@ object AdManager {
             // to another container.
             preloadedFeedAd = null
             preloadedFeedView = null
-            showPreloadedPangleAd(activity, container, feedAd, feedView, markLoaded)
+            showPreloadedPangleAd(activity, container, feedAd, feedView, markClicked)
             prepareNextAlarmAd()
             return
         }
@@ -469,12 +469,12 @@ object AdManager {
         // 无预加载，现场加载
         val self = AtomicBoolean(false)
         loadSelfAd("alarm") { ad ->
-            if (loaded.get() || self.get()) return@loadSelfAd
+            if (clicked.get() || self.get()) return@loadSelfAd
             if (ad != null && ad.image.isNotEmpty()) {
-                if (self.compareAndSet(false, true)) showSelfAlarmAd(activity, container, ad, markLoaded)
+                if (self.compareAndSet(false, true)) showSelfAlarmAd(activity, container, ad, markClicked)
             }
         }
-        loadThirdPartyAlarmAd(activity, container, self, markLoaded)
+        loadThirdPartyAlarmAd(activity, container, self, markClicked)
         // 现场加载后也激活下一轮预加载
         prepareNextAlarmAd()
     }
@@ -491,8 +491,8 @@ object AdManager {
         }
         // 回退：通过 ad 对象获取 adView
         ad ?: return
-        val nativeAd = ad.mediationManager
-        if (nativeAd != null && nativeAd.isExpress) {
+        val manager = ad.mediationManager
+        if (manager != null && manager.isExpress) {
             // 模板广告 → 渲染成功后展示
             ad.setExpressRenderListener(PreloadedPangleRenderListener(ad, container, onClick))
             ad.render()
@@ -535,9 +535,9 @@ object AdManager {
     }
 
     private class AlarmInterstitialListener(
-        private val ab: AtomicBoolean,
+        private val clicked: AtomicBoolean,
         private val activity: Activity,
-        private val markLoaded: () -> Unit
+        private val markClicked: () -> Unit
     ) : TTAdNative.FullScreenVideoAdListener {
         override fun onError(code: Int, msg: String?) {
             Log.e(TAG, "插屏-半屏广告加载失败: code=$code, msg=$msg")
@@ -545,30 +545,30 @@ object AdManager {
 
         override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
             Log.d(TAG, "插屏-半屏广告加载成功")
-            // ab is the click flag from showAlarmInterstitialAd. Once it is set, a late load is
+            // The click flag from showAlarmInterstitialAd. Once it is set, a late load is
             // not shown.
-            if (ab.get()) return
+            if (clicked.get()) return
             ad ?: run {
                 Log.w(TAG, "插屏-半屏返回 null")
                 return
             }
-            showInterstitial(ad, activity, markLoaded)
+            showInterstitial(ad, activity, markClicked)
         }
 
         override fun onFullScreenVideoCached() {}
         override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {}
     }
 
-    /** 展示插屏-半屏广告，[ad] 为已加载的广告对象，[activity] 用于展示广告，[markLoaded] 为关闭回调 */
-    internal fun showInterstitial(ad: TTFullScreenVideoAd, activity: Activity, markLoaded: () -> Unit) {
-        ad.setFullScreenVideoAdInteractionListener(ShowInterstitialListener(markLoaded))
+    /** 展示插屏-半屏广告，[ad] 为已加载的广告对象，[activity] 用于展示广告，[markClicked] 为关闭回调 */
+    internal fun showInterstitial(ad: TTFullScreenVideoAd, activity: Activity, markClicked: () -> Unit) {
+        ad.setFullScreenVideoAdInteractionListener(ShowInterstitialListener(markClicked))
         ad.showFullScreenVideoAd(activity)
     }
 
     /** 现场加载穿山甲信息流广告（ALARM_CODE_ID），自营广告已展示时不再展示 */
     private fun loadThirdPartyAlarmAd(activity: Activity, container: ViewGroup, self: AtomicBoolean, onAdClick: () -> Unit) {
-        val loaded = AtomicBoolean(false)
-        val markLoaded = { if (loaded.compareAndSet(false, true)) onAdClick() }
+        val clicked = AtomicBoolean(false)
+        val markClicked = { if (clicked.compareAndSet(false, true)) onAdClick() }
         Log.d(TAG, "loadThirdPartyAlarmAd 被调用, initialized=$initialized, ttAdManager=${ttAdManager != null}")
         if (!initialized || ttAdManager == null) {
             Log.e(TAG, "loadThirdPartyAlarmAd 跳过：SDK 未初始化")
@@ -582,8 +582,8 @@ object AdManager {
             .setAdCount(1)
             .setExpressViewAcceptedSize(screenWidth.toFloat(), 0f)
             .build()
-        // self is the flag shared with the self ad; loaded is set by the first click.
-        ttAdManager!!.createAdNative(activity).loadFeedAd(adSlot, AlarmFeedAdListener(self, loaded, container, markLoaded))
+        // self is the flag shared with the self ad; clicked is set by the first click.
+        ttAdManager!!.createAdNative(activity).loadFeedAd(adSlot, AlarmFeedAdListener(self, clicked, container, markClicked))
     }
 
     /** 从内存或磁盘缓存读取广告图片 */

@@ -50,8 +50,8 @@ class ProfileActivity : AppCompatActivity() {
 
     private lateinit var layoutContactSection: View
 
-    private var appInfoClickCount = 0
-    private var appInfoClickTime = 0L
+    private var checkUpdateClickCount = 0
+    private var checkUpdateClickTime = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,13 +177,13 @@ class ProfileActivity : AppCompatActivity() {
             // example, taps at 0 s, 1 s and 4 s give counts 1, 2 and then 1 again. Taps one to
             // nine each run an update check; only the tenth toggles developer mode.
             val now = System.currentTimeMillis()
-            if (now - appInfoClickTime > 2500) appInfoClickCount = 0
-            appInfoClickTime = now
-            appInfoClickCount++
-            if (appInfoClickCount >= 10) {
+            if (now - checkUpdateClickTime > 2500) checkUpdateClickCount = 0
+            checkUpdateClickTime = now
+            checkUpdateClickCount++
+            if (checkUpdateClickCount >= 10) {
                 // The count resets after a toggle, so switching back needs another ten quick taps
                 // and no update check runs on the tenth tap.
-                appInfoClickCount = 0
+                checkUpdateClickCount = 0
                 val devMode = !prefs.isDevMode()
                 prefs.setDevMode(devMode)
                 Toast.makeText(this, if (devMode) "已开启开发者模式（1分钟间隔已解锁）" else "已关闭开发者模式", Toast.LENGTH_SHORT).show()
