@@ -76,7 +76,7 @@ object AdManager {
     /** 图片缓存目录大小上限（字节） */
     private const val MAX_CACHE_SIZE = 5_242_880L
     /** 视频下载大小上限（字节） */
-    private const val MAX_VIDEO_CACHE_SIZE = 20_971_520L
+    internal const val MAX_VIDEO_CACHE_SIZE = 20_971_520L
 
     /**
      * Sets the cache directories from the Activity first. initFromContext then fills only
@@ -313,7 +313,7 @@ object AdManager {
     private fun scheduleSelfPreloadRetry() {
         // Gives up after 3 retries 10 s apart, so a preload round makes at most 4 requests. The
         // count returns to 0 so the next round starts fresh.
-        if (selfPreloadRetryCount >= 3) {
+        if (selfPreloadRetryCount >= MAX_PRELOAD_RETRY) {
             Log.d(TAG, "自营广告预加载重试已达上限(3 次)，放弃预加载")
             selfPreloadRetryCount = 0
             return

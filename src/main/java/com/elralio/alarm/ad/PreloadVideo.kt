@@ -12,8 +12,8 @@ internal fun preloadVideo(url: String, targetFile: File) {
         conn.connectTimeout = 5000
         conn.readTimeout = 15000
         val contentLength = conn.contentLength.toLong()
-        // 20 * 1024 * 1024 = 20 MiB. An unknown length (-1) passes this check and is downloaded.
-        if (contentLength > 20 * 1024 * 1024) {
+        // An unknown length (-1) passes this check and is downloaded.
+        if (contentLength > AdManager.MAX_VIDEO_CACHE_SIZE) {
             Log.d("AdManager", "视频过大(${contentLength} bytes)，不缓存，响铃时流式播放")
             conn.disconnect()
             AdManager.preloadedSelfVideo = null
