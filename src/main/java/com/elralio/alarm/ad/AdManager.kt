@@ -179,7 +179,6 @@ object AdManager {
     /** 穿山甲开屏广告 */
     private fun showThirdPartySplash(activity: Activity, self: AtomicBoolean, onComplete: () -> Unit) {
         val splashContainer = AtomicReference<FrameLayout?>()
-        val loaded = AtomicBoolean(false)
         // Branches below may call this more than once. The caller's markDone keeps onComplete to a
         // single call.
         val markDone = {
@@ -201,13 +200,13 @@ object AdManager {
             .build()
         // The load listener claims the same flag as the self splash, so only one of them shows.
         ttAdManager!!.createAdNative(activity).loadSplashAd(adSlot,
-            ThirdPartySplashLoadListener(self, loaded, activity, splashContainer, markDone), 2000)
+            ThirdPartySplashLoadListener(self, activity, splashContainer, markDone), 2000)
 
         // 2 秒内未加载成功则跳过
         Handler(Looper.getMainLooper()).postDelayed({
-            // Backs up the 2000 ms passed to loadSplashAd. If no render success has arrived and no
-            // self splash took over, the launch goes on without an ad.
-            if (!loaded.get() && !self.get()) markDone()
+            // Backs up the 2000 ms passed to loadSplashAd. If neither the Pangle ad nor a self
+            // splash has claimed the launch, it goes on without an ad.
+            if (!self.get()) markDone()
         }, 2000)
     }
     // endregion

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference
 /** 第三方开屏广告(穿山甲): 加载回调 */
 internal class ThirdPartySplashLoadListener(
     private val claimed: AtomicBoolean,
-    private val adShown: AtomicBoolean,
     private val activity: Activity,
     private val splashContainer: AtomicReference<FrameLayout?>,
     private val done: () -> Unit,
@@ -26,7 +25,6 @@ internal class ThirdPartySplashLoadListener(
     override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd?) {
         // Only the first success to claim the flag shows an ad. Later callbacks return here.
         if (csjSplashAd == null || !claimed.compareAndSet(false, true)) return
-        adShown.set(true)
         csjSplashAd.setSplashAdListener(ThirdPartySplashAdListener(done))
         val container = FrameLayout(activity).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
