@@ -1,5 +1,6 @@
 package com.elralio.alarm.ui
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -122,9 +123,6 @@ class MainActivity : AppCompatActivity() {
             .setNegativeButton("取消", null)
             .show()
     }
-
-    private fun lastUpdateTime(): Long =
-        try { packageManager.getPackageInfo(packageName, 0).lastUpdateTime } catch (_: Exception) { 0L }
 
     /** 每个版本显示一次浮层引导，依次指向新建闹钟、周期任务和「我的」 */
     private fun showOverlayGuideIfNeeded(): Boolean {
@@ -313,3 +311,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 }
+
+/** 应用最后安装/更新时间，读取失败时为 0（主页浮层引导与启动页共用） */
+internal fun Context.lastUpdateTime(): Long =
+    try { packageManager.getPackageInfo(packageName, 0).lastUpdateTime } catch (_: Exception) { 0L }

@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun goNext() {
         // Installed or updated after the guide was last shown: the guide comes first.
-        val lastUpdate = try { packageManager.getPackageInfo(packageName, 0).lastUpdateTime } catch (_: Exception) { 0L }
+        val lastUpdate = lastUpdateTime()
         val next = if (!prefs.isGuideShown() || prefs.getGuideShownTime() < lastUpdate) {
             GuideActivity::class.java
         } else {
